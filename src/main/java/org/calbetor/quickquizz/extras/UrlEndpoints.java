@@ -1,0 +1,52 @@
+package org.calbetor.quickquizz.extras;
+
+public class UrlEndpoints {
+    public static final String URL_API_GET_USUARIOS = "http://quiz-backend.example/api/usuarios";
+    public static final String URL_API_GET_USUARIO_EMAIL = "http://quiz-backend.example/api/usuario/email/";
+    public static final String URL_API_GET_USUARIO = "http://quiz-backend.example/api/usuario/";
+    public static final String URL_API_GET_USUARIO_GOOGLE = "http://quiz-backend.example/api/usuario/google/";
+    public static final String URL_API_GOOGLE_REGISTRAR = "http://quiz-backend.example/api/usuario/google";
+    public static final String URL_API_LOCAL_REGISTRAR = "http://quiz-backend.example/api/usuario/local";
+    public static final String URL_API_LOCAL_LOGIN = "http://quiz-backend.example/api/login";
+    public static final String URL_API_SIGN_UP_GOOGLE = "http://quiz-backend.example/api/usuario/google/signup";
+    public static final String URL_API_INSERT_MULTI_RESPUETA_PARTICIPANTE = "http://quiz-backend.example/api/respuesta_participante/checkbox/check";
+    public static final String URL_API_DELETE_MULTI_RESPUETA_PARTICIPANTE = "http://quiz-backend.example/api/respuesta_participante/checkbox/uncheck";
+    public static final String URL_API_INSERT_MONO_RESPUETA_PARTICIPANTE = "http://quiz-backend.example/api/respuesta_participante/radio/check";
+    public static final String URL_CONFIRM_RESPUESTA_PARTICIPANTE = "http://quiz-backend.example/api/respuesta_participante/confirm";
+    public static final String URL_API_GRUPOS = "http://quiz-backend.example/api/grupos/usuario/";
+    public static final String URL_API_TEMATICAS = "http://quiz-backend.example/api/tematicas/quizzer/";
+    public static final String URL_API_INSERT_TEMATICA = "http://quiz-backend.example/api/tematica";
+    public static final String URL_API_UPDATE_TEMATICA = "http://quiz-backend.example/api/tematica/";
+    public static final String URL_API_PREGUNTAS = "http://quiz-backend.example/api/preguntas/tematicas/";
+    public static final String URL_API_GET_PREGUNTA_BY_USUARIO = "http://quiz-backend.example/api/pregunta/";
+    public static final String URL_API_MIS_PREGUNTAS = "http://quiz-backend.example/api/preguntas/usuario/";
+    public static final String URL_API_USUARIO_REGISTRAR_GCM = "http://quiz-backend.example/api/usuario/gcm/registrar/";
+    public static final String URL_API_USUARIO_DESREGISTRAR_GCM = "http://quiz-backend.example/api/usuario/gcm/desregistrar/";
+    public static final String URL_API_PARTICIPANTE_DEJAR_GRUPO = "http://quiz-backend.example/api/participante/grupo/";
+    public static final String URL_API_PARTICIPANTE_ANYADIR_AL_GRUPO = "http://quiz-backend.example/api/participante/";
+    public static final String URL_API_INSERT_PREGUNTA = "http://quiz-backend.example/api/pregunta_w_respuestas";
+    public static final String URL_API_UPDATE_PREGUNTA = "http://quiz-backend.example/api/pregunta/";
+    public static final String URL_API_ELIMINAR_PREGUNTA = "http://quiz-backend.example/api/pregunta/";
+    public static final String URL_API_PUBLICAR_PREGUNTA = "http://quiz-backend.example/api/pregunta/publicar/";
+    public static final String URL_API_CERRAR_PREGUNTA = "http://quiz-backend.example/api/pregunta/cerrar/";
+    public static final String URL_API_GET_ESTADISTICAS_RESULTADOS = "http://quiz-backend.example/api/respuesta_participante/resultados/";
+    public static final String URL_API_TEMATICAS_BY_GRUPO = "http://quiz-backend.example/api/tematicas/grupo/";
+    public static final String URL_API_INSERT_GRUPO = "http://quiz-backend.example/api/grupo";
+    public static final String URL_API_UPDATE_GRUPO = "http://quiz-backend.example/api/grupo/";
+    public static final String URL_API_GET_PARTICIPANTES_BY_GRUPO = "http://quiz-backend.example/api/participantes/grupo/";
+    public static final String URL_API_GET_TEMATICAS_BY_GRUPO = "http://quiz-backend.example/api/tematicas/grupo/";
+
+    public static final String USUARIO_LOCAL_TEST = "55afffabbcd1ca2827dfe4b3";
+
+    public static final String SERVER = "http://quiz-backend.example/";
+
+
+    public static final String URL_BARRA = "/";
+    public static final String URL_CHAR_QUESTION = "?";
+    public static final String URL_CHAR_AMEPERSAND = "&";
+    public static final String URL_PARAM_LIMIT = "limit=";
+    public static final String URL_PARAM_API_KEY = "apikey=";
+
+
+
+}
