@@ -474,7 +474,7 @@ public class PreguntaFormActivity extends BaseActivity implements
         spTematica.setAdapter(mTAdapter);
 
         if (pregunta != null) {
-            int spinnerPosition = mAdapter.getPosition(pregunta.getTematicaId());
+            int spinnerPosition = mTAdapter.getPosition(pregunta.getTematicaId());
             spTematica.setSelection(spinnerPosition);
         }
     }

@@ -509,7 +509,7 @@ public class Parser {
 	    			grupoId = currentPregunta.getString("grupo_id");
 
 	    		if (Utils.contains(currentPregunta, "tematica_id"))
-	    			tematicaId = currentPregunta.getString("tematica_id");
+	    			tematicaId = currentPregunta.getJSONObject("tematica_id").getString("_id");
 
 				if (Utils.contains(currentPregunta, "respuesta_id")) 
 				{

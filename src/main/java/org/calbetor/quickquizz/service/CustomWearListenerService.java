@@ -34,7 +34,7 @@ public class CustomWearListenerService extends WearableListenerService {
 	
 			// OBTENER DATOS DE LA RESPUESTA
 			Intent intent = new Intent(context, VolleyRestReceiver.class);
-			intent.putExtra("accionRespuesta", 1);
+			intent.putExtra("accionRespuesta", Integer.parseInt(mDatos.get("accionId")));
 			intent.putExtra("grupoId", mDatos.get("grupoId"));
 			intent.putExtra("preguntaId", mDatos.get("preguntaId"));
 			intent.putExtra("respuestaId", mDatos.get("respuestaId"));
@@ -85,7 +85,7 @@ public class CustomWearListenerService extends WearableListenerService {
 		String aDato[];
 		for (int count = 0; count < aDatos.length; count++) {
 			aDato = aDatos[count].split(":");
-			mDatos.put(aDato[0], aDato[1]);
+			mDatos.put(aDato[0], aDato.length > 1 ? aDato[1] : "");
 		}
 
 		return mDatos;

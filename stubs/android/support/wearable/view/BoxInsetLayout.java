@@ -1,0 +1,18 @@
+// Stand-in for android.support.wearable.view.BoxInsetLayout (Android Wear support UI library, not
+// served by any registry here): on this square host it is a plain FrameLayout.
+package android.support.wearable.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class BoxInsetLayout extends FrameLayout {
+
+    public BoxInsetLayout(Context context) {
+        super(context);
+    }
+
+    public BoxInsetLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services (absent host): the Wear node API. The in-process data layer
+// has exactly one connected peer node.
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+
+import java.util.List;
+
+public interface NodeApi {
+
+    interface GetConnectedNodesResult extends Result {
+        List<Node> getNodes();
+    }
+
+    PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client);
+}
