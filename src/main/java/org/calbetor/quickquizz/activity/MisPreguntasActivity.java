@@ -21,9 +21,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
