@@ -466,13 +466,14 @@ public class QuizBackend {
                     marcas.removeIf(x -> x.usuarioId.equals(u.id) && x.preguntaId.equals(r.preguntaId) && !x.confirmada && !x.respuestaId.equals(r.id));
                 if (accion.equals("checkbox/uncheck")) {
                     if (m != null && !m.confirmada) marcas.remove(m);
-                } else if (m == null) {
+                } else if (m == null && !accion.equals("confirm")) {
                     marcas.add(m = new Marca());
                     m.usuarioId = u.id;
                     m.respuestaId = r.id;
                     m.preguntaId = r.preguntaId;
                 }
-                if (accion.equals("confirm")) m.confirmada = true;
+                // a confirm only confirms a tick (the phone also sends answers a later pick replaced)
+                if (accion.equals("confirm") && m != null) m.confirmada = true;
                 return Salida.ok(preguntaJson(porId(preguntas, r.preguntaId), u.id));
             }
             if (ruta("GET respuesta_participante/resultados/*") || ruta("GET respuesta_participante/resultados/*/*")) {
@@ -564,6 +565,8 @@ public class QuizBackend {
                 Usuario u = porId(usuarios, p.get("usuario_id"));
                 if (u == null || porId(grupos, p.get("grupo_id")) == null || porId(tematicas, p.get("tematica_id")) == null)
                     return noEncontrado("usuario, grupo o temática");
+                for (String campo : List.of("fecha_publicacion", "fecha_limite"))
+                    if (!vacio(p.get(campo)) && aFecha(p.get(campo), null) == null) return Salida.error(400, "Fecha no válida: " + campo);
                 q.usuarioId = u.id;
                 q.grupoId = p.get("grupo_id");
                 q.tematicaId = p.get("tematica_id");

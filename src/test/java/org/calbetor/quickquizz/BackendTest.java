@@ -4,12 +4,14 @@ import android.os.Looper;
 
 import org.calbetor.quickquizz.json.Parser;
 import org.calbetor.quickquizz.model.Usuario;
+import org.calbetor.quickquizz.singleton.VolleySingleton;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import quizbackend.QuizBackend;
@@ -40,7 +43,24 @@ public abstract class BackendTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        try {
+            terminarPeticiones();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** Runs the main looper until no Volley request of the app is in flight: one left over holds back later ones to its URL. */
+    private static void terminarPeticiones() {
+        VolleySingleton volley = ReflectionHelpers.getStaticField(VolleySingleton.class, "sInstance");
+        if (volley != null) {
+            Set<?> enCurso = ReflectionHelpers.getField(volley.getRequestQueue(), "mCurrentRequests");
+            waitFor(() -> {
+                synchronized (enCurso) {
+                    return enCurso.isEmpty();
+                }
+            });
+        }
     }
 
     protected static QuickQuizzApplication app() {

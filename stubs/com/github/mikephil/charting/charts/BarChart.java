@@ -95,6 +95,10 @@ public class BarChart extends View {
         invalidate();
     }
 
+    public BarData getData() {
+        return data;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

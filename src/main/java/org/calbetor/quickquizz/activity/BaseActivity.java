@@ -99,7 +99,9 @@ public class BaseActivity extends AppCompatActivity implements DataApi.DataListe
 
     public void onConnectionFailed(String message) {
         progressBar.setVisibility(View.GONE);
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        // Los errores HTTP de Volley no traen mensaje, y un Toast sin texto falla.
+        Toast.makeText(this, message != null ? message : "Error al conectar con el servidor web, intentalo más tarde.",
+                Toast.LENGTH_LONG).show();
     }
 
     public void setPreguntasWithHeader(RecyclerView recyclerView, RecyclerView.Adapter adapter) {

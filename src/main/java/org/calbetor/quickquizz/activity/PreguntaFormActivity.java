@@ -289,9 +289,8 @@ public class PreguntaFormActivity extends BaseActivity implements
                         paramsIB.setMargins((int) (16 * d), 0, (int) (16 * d), 0);
                         lLRespuesta.addView(iconoBorrar, paramsIB);
 
-                        // Each row is inserted at index 0, so stored answers end up in the reverse
-                        // of the order returned by getRespuestas.
-                        lLRespuestas.addView(lLRespuesta, 0, params);
+                        // Rows are appended, in the order returned by getRespuestas.
+                        lLRespuestas.addView(lLRespuesta, params);
                     }
                 }
 
@@ -348,10 +347,9 @@ public class PreguntaFormActivity extends BaseActivity implements
                 NavUtils.navigateUpFromSameTask(this);
                 return true;
             case R.id.save_pregunta:
-                // mAdapter and mTAdapter are only assigned in the load callbacks, so both lists
-                // must have arrived before saving.
-                String grupoId = mAdapter.getIdGrupo(spGrupo.getSelectedItemPosition());
-                String tematicaId = mTAdapter.getIdTematica(spTematica.getSelectedItemPosition());
+                // A spinner with nothing picked (an empty list, or none loaded yet) gives no id.
+                String grupoId = spGrupo.getSelectedItemPosition() < 0 ? null : mAdapter.getIdGrupo(spGrupo.getSelectedItemPosition());
+                String tematicaId = spTematica.getSelectedItemPosition() < 0 ? null : mTAdapter.getIdTematica(spTematica.getSelectedItemPosition());
 
                 // Both a group and a theme are required. If either is missing, nothing is sent and
                 // the save item stays enabled.

@@ -20,7 +20,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPut;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.calbetor.quickquizz.QuickQuizzApplication;
 import org.calbetor.quickquizz.R;
@@ -92,7 +93,8 @@ public class RegistrationIntentService extends IntentService {
         	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         	nameValuePairs.add(new BasicNameValuePair("tokenGCM", token));
         	
-    		HttpClient httpClient = new SystemDefaultHttpClient();
+    		HttpClient httpClient = new DefaultHttpClient();
+    		((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), null));
     		HttpPut httpPut = new HttpPut(uri);
     		httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs));
     		httpClient.execute(httpPut);
@@ -115,7 +117,8 @@ public class RegistrationIntentService extends IntentService {
     	try {
         	String uri = Endpoints.getRequestUrlUsuarioDesregistrarGCM() + applicationContext.getUsuario().getId();
         	
-    		HttpClient httpClient = new SystemDefaultHttpClient();
+    		HttpClient httpClient = new DefaultHttpClient();
+    		((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), null));
     		HttpPut httpPut = new HttpPut(uri);
     		httpClient.execute(httpPut);
     		resultado = true;			

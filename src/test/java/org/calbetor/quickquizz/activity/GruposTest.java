@@ -1,0 +1,247 @@
+package org.calbetor.quickquizz.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.calbetor.quickquizz.BackendTest;
+import org.calbetor.quickquizz.R;
+import org.calbetor.quickquizz.model.Grupo;
+import org.calbetor.quickquizz.model.Usuario;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GruposTest extends BackendTest {
+
+    private Usuario ana;
+
+    @Before
+    public void conUsuario() {
+        ana = signUp("Ana", "ana@example.com", "secreta");
+        app().setUsuario(ana);
+    }
+
+    // Job 9: My groups lists the user's groups; a card opens the form with its group, the button an empty one.
+    @Test
+    public void misGruposListaYAbreElFormulario() {
+        String id = grupo("Matemáticas");
+        grupo("Historia");
+        MisGruposActivity activity = Robolectric.buildActivity(MisGruposActivity.class,
+                new Intent(app(), MisGruposActivity.class)).setup().get();
+        RecyclerView lista = activity.findViewById(R.id.scrollableview);
+        waitFor(() -> lista.getAdapter().getItemCount() == 2);
+        assertEquals("Matemáticas", texto(fila(lista, 0), R.id.nombre_grupo));
+        assertEquals("1", texto(fila(lista, 0), R.id.numero_participantes));
+
+        fila(lista, 0).performClick();
+        Intent abierto = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GrupoFormActivity.class.getName(), abierto.getComponent().getClassName());
+        assertEquals(id, abierto.getStringExtra(GrupoFormActivity.GRUPO_ID));
+        assertEquals("Matemáticas", ((Grupo) abierto.getParcelableExtra(GrupoFormActivity.GRUPO)).getNombre());
+
+        activity.findViewById(R.id.fabutton).performClick();
+        Intent nuevo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GrupoFormActivity.class.getName(), nuevo.getComponent().getClassName());
+        assertFalse(nuevo.hasExtra(GrupoFormActivity.GRUPO));
+    }
+
+    // Job 9 rule: the search keeps the groups whose name holds the text in any case; an empty one shows all.
+    @Test
+    public void buscarGruposIgnoraMayusculas() {
+        grupo("Matemáticas");
+        grupo("Historia");
+        MisGruposActivity activity = Robolectric.buildActivity(MisGruposActivity.class,
+                new Intent(app(), MisGruposActivity.class)).setup().get();
+        RecyclerView lista = activity.findViewById(R.id.scrollableview);
+        waitFor(() -> lista.getAdapter().getItemCount() == 2);
+        SearchView busqueda = busqueda(activity);
+
+        busqueda.setQuery("HIST", false);
+        waitFor(() -> lista.getAdapter().getItemCount() == 1);
+        assertEquals("Historia", texto(fila(lista, 0), R.id.nombre_grupo));
+
+        busqueda.setQuery("", false);
+        waitFor(() -> lista.getAdapter().getItemCount() == 2);
+    }
+
+    // Job 10: a new group is created (POST) with the user as its quizzer, then My groups; no participants yet.
+    @Test
+    public void formularioCreaGrupo() throws Exception {
+        GrupoFormActivity activity = Robolectric.buildActivity(GrupoFormActivity.class,
+                new Intent(app(), GrupoFormActivity.class)).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.aCEmailParticipantes).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.nombre_grupo)).setText("Física");
+        guardar(activity);
+        Intent siguiente = esperarSiguiente(activity);
+
+        assertEquals(MisGruposActivity.class.getName(), siguiente.getComponent().getClassName());
+        JSONArray grupos = new JSONArray(api("GET", "grupos/usuario/" + ana.getId()));
+        assertEquals(1, grupos.length());
+        assertEquals("Física", grupos.getJSONObject(0).getString("nombre"));
+    }
+
+    // Job 10: an existing group shows its name and topics; saving renames it (PUT), then My groups.
+    @Test
+    public void formularioRenombraGrupoYMuestraSusTematicas() throws Exception {
+        String id = grupo("Mates");
+        api("POST", "tematica", "grupo_id", id, "nombre", "Álgebra");
+        GrupoFormActivity activity = abrirGrupo(id, "Mates");
+        LinearLayout tematicas = activity.findViewById(R.id.lLTematicas);
+        waitFor(() -> tematicas.getChildCount() == 1);
+        assertEquals("Álgebra", ((TextView) tematicas.getChildAt(0)).getText().toString());
+        EditText nombre = activity.findViewById(R.id.nombre_grupo);
+        assertEquals("Mates", nombre.getText().toString());
+
+        nombre.setText("Matemáticas");
+        guardar(activity);
+        Intent siguiente = esperarSiguiente(activity);
+
+        assertEquals(MisGruposActivity.class.getName(), siguiente.getComponent().getClassName());
+        JSONArray grupos = new JSONArray(api("GET", "grupos/usuario/" + ana.getId()));
+        assertEquals(1, grupos.length());
+        assertEquals("Matemáticas", grupos.getJSONObject(0).getString("nombre"));
+    }
+
+    // Job 10: a user picked in the email autocomplete joins the group; the delete icon removes them; the list reloads each time.
+    @Test
+    public void formularioAnyadeYQuitaParticipante() throws Exception {
+        signUp("Bea", "bea@example.com", "clave");
+        String id = grupo("Mates");
+        GrupoFormActivity activity = abrirGrupo(id, "Mates");
+        RecyclerView participantes = activity.findViewById(R.id.scrollableview);
+        waitFor(() -> participantes.getAdapter().getItemCount() == 1);
+        AutoCompleteTextView email = activity.findViewById(R.id.aCEmailParticipantes);
+        waitFor(() -> email.getAdapter() != null);
+
+        email.setText("b");
+        waitFor(() -> email.getAdapter().getCount() == 2);
+        sugerencia(email, "Bea").performClick();
+        waitFor(() -> participantes.getAdapter().getItemCount() == 2);
+        assertEquals("", email.getText().toString());
+        assertEquals(2, new JSONArray(api("GET", "participantes/grupo/" + id)).length());
+
+        assertEquals("Bea", texto(fila(participantes, 1), R.id.nombre_participante));
+        fila(participantes, 1).findViewById(R.id.icono_rechazar).performClick();
+        waitFor(() -> participantes.getAdapter().getItemCount() == 1);
+        assertEquals("Ana", texto(fila(participantes, 0), R.id.nombre_participante));
+        JSONArray quedan = new JSONArray(api("GET", "participantes/grupo/" + id));
+        assertEquals(1, quedan.length());
+        assertEquals(ana.getId(), quedan.getJSONObject(0).getJSONObject("usuario_id").getString("_id"));
+    }
+
+    // Job 10 rule: the quizzer's row has no delete icon, a participant's has one.
+    @Test
+    public void elQuizzerNoTieneIconoDeBorrar() {
+        Usuario bea = signUp("Bea", "bea@example.com", "clave");
+        String id = grupo("Mates");
+        api("POST", "participante", "usuario_id", bea.getId(), "grupo_id", id, "perfil_clave", "ZP");
+        GrupoFormActivity activity = abrirGrupo(id, "Mates");
+        RecyclerView participantes = activity.findViewById(R.id.scrollableview);
+        waitFor(() -> participantes.getAdapter().getItemCount() == 2);
+
+        assertEquals(View.GONE, fila(participantes, 0).findViewById(R.id.icono_rechazar).getVisibility());
+        assertEquals(View.VISIBLE, fila(participantes, 1).findViewById(R.id.icono_rechazar).getVisibility());
+    }
+
+    // Job 10 error path: a save the backend refuses shows a toast and stays on the form.
+    @Test
+    public void guardarRechazadoSeQuedaEnElFormulario() {
+        Usuario nadie = new Usuario();
+        nadie.setId("000000000000000000000000");
+        app().setUsuario(nadie);
+        GrupoFormActivity activity = Robolectric.buildActivity(GrupoFormActivity.class,
+                new Intent(app(), GrupoFormActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.nombre_grupo)).setText("Física");
+        guardar(activity);
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Error al conectar con el servidor web, intentalo más tarde.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
+    }
+
+    private String grupo(String nombre) {
+        try {
+            return new JSONObject(api("POST", "grupo", "nombre", nombre, "usuario_id", ana.getId())).getString("_id");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private GrupoFormActivity abrirGrupo(String id, String nombre) {
+        Grupo grupo = new Grupo();
+        grupo.setId(id);
+        grupo.setNombre(nombre);
+        Intent intent = new Intent(app(), GrupoFormActivity.class);
+        intent.putExtra(GrupoFormActivity.GRUPO_ID, id);
+        intent.putExtra(GrupoFormActivity.GRUPO, grupo);
+        return Robolectric.buildActivity(GrupoFormActivity.class, intent).setup().get();
+    }
+
+    static void guardar(BaseActivity activity) {
+        waitFor(() -> true);
+        Toolbar toolbar = activity.findViewById(R.id.anim_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.save_tematica, 0);
+    }
+
+    static SearchView busqueda(BaseActivity activity) {
+        waitFor(() -> true);
+        Toolbar toolbar = activity.findViewById(R.id.anim_toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+    }
+
+    static Intent esperarSiguiente(BaseActivity activity) {
+        List<Intent> siguiente = new ArrayList<>();
+        waitFor(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i != null) {
+                siguiente.add(i);
+            }
+            return !siguiente.isEmpty();
+        });
+        return siguiente.get(0);
+    }
+
+    static View fila(RecyclerView lista, int i) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        lista.layout(0, 0, 720, lista.getMeasuredHeight());
+        return lista.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String texto(View fila, int id) {
+        return ((TextView) fila.findViewById(id)).getText().toString();
+    }
+
+    private static View sugerencia(AutoCompleteTextView campo, String texto) {
+        ListAdapter adapter = campo.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View fila = adapter.getView(i, null, new FrameLayout(campo.getContext()));
+            if (texto.equals(((TextView) fila).getText().toString())) {
+                return fila;
+            }
+        }
+        throw new AssertionError("no suggestion " + texto);
+    }
+}

@@ -1,0 +1,353 @@
+package org.calbetor.quickquizz.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
+
+import org.calbetor.quickquizz.BackendTest;
+import org.calbetor.quickquizz.R;
+import org.calbetor.quickquizz.model.Usuario;
+import org.calbetor.quickquizz.singleton.VolleySingleton;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends BackendTest {
+
+    private static final String ROMA = "¿Quién fundó Roma?";
+
+    private Usuario ana;
+    private String grupoId;
+    private String tematicaId;
+
+    @Before
+    public void grupo() throws Exception {
+        ana = signUp("Ana", "ana@example.com", "secreta");
+        grupoId = grupo(signUp("Quizzer", "quizzer@example.com", "secreta"), "Historia 1A", ana);
+        tematicaId = new JSONObject(api("POST", "tematica", "nombre", "Roma", "grupo_id", grupoId)).getString("_id");
+        app().setUsuario(ana);
+    }
+
+    // Job 5: the questions of the user's groups as cards; the search narrows them; back twice leaves.
+    @Test
+    public void tarjetasBusquedaYDobleAtras() throws Exception {
+        roma();
+        otroGrupo();
+        MainActivity main = abrir();
+        assertEquals(2, lista(main).getAdapter().getItemCount());
+        View tarjeta = tarjeta(main, ROMA);
+        assertEquals("Quizzer", texto(tarjeta, R.id.nombre_quizzer_p));
+        assertEquals("Historia 1A", texto(tarjeta, R.id.nombre_grupo_p));
+        assertEquals("Roma", texto(tarjeta, R.id.nombre_tematica_p));
+        assertEquals("1", texto(tarjeta, R.id.numero_participantes_p));
+        assertEquals("Sin límite de tiempo", texto(tarjeta, R.id.tiempo_restante_p));
+
+        busqueda(main).setQuery("física", false);
+        waitFor(() -> lista(main).getAdapter().getItemCount() == 1);
+        tarjeta(main, "¿Qué es una onda?");
+
+        atras(main);
+        assertEquals("Pulsa dos veces atras para salir", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        atras(main);
+        assertTrue(main.isFinishing());
+    }
+
+    // Job 5 rule: the search also matches the quizzer or the topic, in any case; an empty one shows all.
+    @Test
+    public void busquedaPorQuizzerOTematica() throws Exception {
+        roma();
+        otroGrupo();
+        MainActivity main = abrir();
+        SearchView busqueda = busqueda(main);
+
+        busqueda.setQuery("MARTA", false);
+        waitFor(() -> lista(main).getAdapter().getItemCount() == 1);
+        tarjeta(main, "¿Qué es una onda?");
+        busqueda.setQuery("rom", false);
+        waitFor(() -> lista(main).getAdapter().getItemCount() == 1);
+        tarjeta(main, ROMA);
+        busqueda.setQuery("", false);
+        waitFor(() -> lista(main).getAdapter().getItemCount() == 2);
+    }
+
+    // Job 5 rule: a second back after the two-second window only warns again.
+    @Test
+    public void atrasFueraDePlazoNoSale() throws Exception {
+        MainActivity main = abrir();
+        atras(main);
+        Thread.sleep(2300);
+        ShadowToast.reset();
+        atras(main);
+        assertFalse(main.isFinishing());
+        assertEquals("Pulsa dos veces atras para salir", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 6: tick and untick (multi), validate (a confirm per answer, then reload), statistics chart.
+    @Test
+    public void responderValidarYVerEstadisticas() throws Exception {
+        String id = publicar(grupoId, tematicaId, "MULTIRESPUESTA", "¿Emperadores?", "Augusto", "Cicerón", "Nerón");
+        MainActivity main = abrir();
+        pulsar(respuesta(tarjeta(main, "¿Emperadores?"), 0));
+        pulsar(respuesta(tarjeta(main, "¿Emperadores?"), 1));
+        pulsar(respuesta(tarjeta(main, "¿Emperadores?"), 2));
+        pulsar(respuesta(tarjeta(main, "¿Emperadores?"), 1));
+        assertEquals("10 00 10", marcas(id, ana));
+
+        pulsar(tarjeta(main, "¿Emperadores?").findViewById(R.id.icono_validar));
+        assertEquals("11 00 11", marcas(id, ana));
+        View tarjeta = tarjeta(main, "¿Emperadores?");
+        assertTrue(((CompoundButton) respuesta(tarjeta, 0)).isChecked());
+        assertFalse(respuesta(tarjeta, 1).isEnabled());
+        assertEquals(View.GONE, tarjeta.findViewById(R.id.icono_validar).getVisibility());
+
+        tarjeta.findViewById(R.id.icono_estadisticas).performClick();
+        assertEquals(View.VISIBLE, tarjeta.findViewById(R.id.estadisticas).getVisibility());
+        assertEquals("[50.0, 0.0, 50.0]", barras(tarjeta));
+    }
+
+    // Job 6 rule: a pick in a single-answer question replaces the earlier one; only it is confirmed.
+    @Test
+    public void eleccionUnicaSustituyeLaAnterior() throws Exception {
+        String id = roma();
+        MainActivity main = abrir();
+        pulsar(respuesta(tarjeta(main, ROMA), 0));
+        assertFalse(respuesta(tarjeta(main, ROMA), 0).isEnabled());
+        pulsar(respuesta(tarjeta(main, ROMA), 1));
+        assertEquals("00 10", marcas(id, ana));
+
+        pulsar(tarjeta(main, ROMA).findViewById(R.id.icono_validar));
+        assertEquals("00 11", marcas(id, ana));
+        View tarjeta = tarjeta(main, ROMA);
+        assertFalse(((CompoundButton) respuesta(tarjeta, 0)).isChecked());
+        assertFalse(respuesta(tarjeta, 0).isEnabled());
+    }
+
+    // Job 6 rule: a closed question is locked and shows whole percentages of the confirms; none gives zeros.
+    @Test
+    public void porcentajesDePreguntasCerradas() throws Exception {
+        String id = publicar(grupoId, tematicaId, "MULTIRESPUESTA", "¿Emperadores?", "Augusto", "Cicerón", "Nerón");
+        String vacia = roma();
+        JSONArray respuestas = new JSONObject(api("GET", "pregunta/" + id)).getJSONArray("respuesta_id");
+        confirmar(signUp("Luis", "luis@example.com", "x"), respuestas, 0, 1);
+        confirmar(signUp("Eva", "eva@example.com", "x"), respuestas, 0);
+        api("PUT", "pregunta/cerrar/" + id);
+        api("PUT", "pregunta/cerrar/" + vacia);
+        MainActivity main = abrir();
+
+        View tarjeta = tarjeta(main, "¿Emperadores?");
+        assertEquals("Pregunta finalizada", texto(tarjeta, R.id.tiempo_restante_p));
+        assertFalse(respuesta(tarjeta, 0).isEnabled());
+        tarjeta.findViewById(R.id.icono_estadisticas).performClick();
+        assertEquals("[66.0, 33.0, 0.0]", barras(tarjeta));
+        View sinRespuestas = tarjeta(main, ROMA);
+        sinRespuestas.findViewById(R.id.icono_estadisticas).performClick();
+        assertEquals("[0.0, 0.0]", barras(sinRespuestas));
+    }
+
+    // Job 7: "Salir del grupo" in a card's menu leaves the group and reloads the list without its questions.
+    @Test
+    public void salirDelGrupoDesdeLaTarjeta() throws Exception {
+        roma();
+        MainActivity main = abrir();
+        tarjeta(main, ROMA).findViewById(R.id.icono_menu).performClick();
+        ListView menu = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertEquals("Salir del grupo", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
+        menu.performItemClick(null, 0, 0);
+        esperarCargas();
+
+        assertEquals(0, lista(main).getAdapter().getItemCount());
+        JSONArray participantes = new JSONArray(api("GET", "participantes/grupo/" + grupoId));
+        assertEquals(1, participantes.length());
+        assertEquals("QZ", participantes.getJSONObject(0).getString("md_perfil_clave"));
+    }
+
+    // Job 8: the drawer shows the user and opens the main screen, my groups, my topics and my questions.
+    @Test
+    public void menuLateral() {
+        MainActivity main = abrir();
+        assertEquals("Ana", texto(main.getWindow().getDecorView(), R.id.drawer_nombre));
+        assertEquals("ana@example.com", texto(main.getWindow().getDecorView(), R.id.drawer_email));
+        DrawerLayout drawer = main.findViewById(R.id.navigation_drawer_layout);
+        Toolbar toolbar = main.findViewById(R.id.anim_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        animar(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        NavigationView nav = main.findViewById(R.id.navigation_view);
+        int[] items = {R.id.nav_mis_grupos, R.id.nav_mis_tematicas, R.id.nav_mis_preguntas, R.id.nav_inicio};
+        Class<?>[] pantallas = {MisGruposActivity.class, MisTematicasActivity.class, MisPreguntasActivity.class,
+                MainActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(pantallas[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        animar(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Lets the drawer's slide end, with the scroll step a drawn frame would take. */
+    private static void animar(DrawerLayout drawer) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until no AsyncTask nor Volley request of the app is pending. */
+    static void esperarCargas() {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Set<?> peticiones = ReflectionHelpers.getField(VolleySingleton.getInstance().getRequestQueue(), "mCurrentRequests");
+        for (int i = 0; i < 2; i++) {
+            waitFor(() -> tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty() && peticiones.isEmpty());
+        }
+    }
+
+    /** Opens the main screen as the splash does and waits for its questions. */
+    private static MainActivity abrir() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class))
+                .setup().get();
+        esperarCargas();
+        return main;
+    }
+
+    /** A group of the quizzer with the given participants; returns its id. */
+    private static String grupo(Usuario quizzer, String nombre, Usuario... participantes) throws Exception {
+        String id = new JSONObject(api("POST", "grupo", "usuario_id", quizzer.getId(), "nombre", nombre)).getString("_id");
+        for (Usuario u : participantes) {
+            api("POST", "participante", "usuario_id", u.getId(), "grupo_id", id, "perfil_clave", "ZP");
+        }
+        return id;
+    }
+
+    /** Marta's group "Física 2B" with Ana in it and a question on the topic "Ondas". */
+    private void otroGrupo() throws Exception {
+        String grupo = grupo(signUp("Marta", "marta@example.com", "x"), "Física 2B", ana);
+        String tematica = new JSONObject(api("POST", "tematica", "nombre", "Ondas", "grupo_id", grupo)).getString("_id");
+        publicar(grupo, tematica, "MULTIRESPUESTA", "¿Qué es una onda?", "Energía", "Materia");
+    }
+
+    /** The single-answer question ROMA in Ana's group. */
+    private String roma() throws Exception {
+        return publicar(grupoId, tematicaId, "MONORESPUESTA", ROMA, "Rómulo", "Remo");
+    }
+
+    /** Creates and publishes a question of the group's quizzer; returns its id. */
+    private String publicar(String grupo, String tematica, String tipo, String enunciado, String... respuestas)
+            throws Exception {
+        String quizzerId = new JSONArray(api("GET", "participantes/grupo/" + grupo)).getJSONObject(0)
+                .getJSONObject("usuario_id").getString("_id");
+        String id = new JSONObject(api("POST", "pregunta_w_respuestas", "usuario_id", quizzerId, "grupo_id", grupo,
+                "tematica_id", tematica, "enunciado", enunciado, "tipo_pregunta", tipo,
+                "respuestas", new JSONArray(respuestas).toString())).getString("_id");
+        api("PUT", "pregunta/publicar/" + id);
+        return id;
+    }
+
+    /** Another participant ticks and confirms the answers at these positions. */
+    private void confirmar(Usuario u, JSONArray respuestas, int... posiciones) throws Exception {
+        api("POST", "participante", "usuario_id", u.getId(), "grupo_id", grupoId, "perfil_clave", "ZP");
+        for (int i : posiciones) {
+            String r = respuestas.getJSONObject(i).getString("_id");
+            api("POST", "respuesta_participante/checkbox/check", "usuario", u.getId(), "respuesta", r);
+            api("PUT", "respuesta_participante/confirm", "usuario_id", u.getId(), "respuesta_id", r);
+        }
+    }
+
+    /** The user's marks in the backend, per answer selected and confirmed (e.g. "10 00"). */
+    private static String marcas(String preguntaId, Usuario u) throws Exception {
+        JSONArray rs = new JSONObject(api("GET", "pregunta/" + preguntaId + "/" + u.getId())).getJSONArray("respuesta_id");
+        List<String> marcas = new ArrayList<>();
+        for (int i = 0; i < rs.length(); i++) {
+            marcas.add("" + rs.getJSONObject(i).getInt("seleccionada") + rs.getJSONObject(i).getInt("confirmada"));
+        }
+        return String.join(" ", marcas);
+    }
+
+    private static RecyclerView lista(MainActivity main) {
+        return main.findViewById(R.id.scrollableview);
+    }
+
+    /** The card showing this statement, after laying the list out. */
+    private static View tarjeta(MainActivity main, String enunciado) {
+        RecyclerView lista = lista(main);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        lista.layout(0, 0, 720, lista.getMeasuredHeight());
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (enunciado.equals(texto(lista.getChildAt(i), R.id.enunciado_p))) {
+                return lista.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card " + enunciado);
+    }
+
+    /** The answer at position i of a card: a check box, or a radio button of its group. */
+    private static View respuesta(View tarjeta, int i) {
+        ViewGroup respuestas = tarjeta.findViewById(R.id.respuestas);
+        View primera = respuestas.getChildAt(0);
+        return primera instanceof CompoundButton ? respuestas.getChildAt(i) : ((ViewGroup) primera).getChildAt(i);
+    }
+
+    private static void pulsar(View view) {
+        view.performClick();
+        esperarCargas();
+    }
+
+    private static String barras(View tarjeta) {
+        List<Float> valores = new ArrayList<>();
+        for (BarEntry e : ((BarChart) tarjeta.findViewById(R.id.chart1)).getData().getDataSets().get(0).getEntries()) {
+            valores.add(e.getVal());
+        }
+        return valores.toString();
+    }
+
+    private static SearchView busqueda(MainActivity main) {
+        waitFor(() -> true);
+        Toolbar toolbar = main.findViewById(R.id.anim_toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+    }
+
+    private static void atras(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static String texto(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
