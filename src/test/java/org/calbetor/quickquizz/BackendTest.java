@@ -1,10 +1,19 @@
 package org.calbetor.quickquizz;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
 
 import org.calbetor.quickquizz.json.Parser;
 import org.calbetor.quickquizz.model.Usuario;
 import org.calbetor.quickquizz.singleton.VolleySingleton;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +29,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import quizbackend.QuizBackend;
@@ -120,5 +133,91 @@ public abstract class BackendTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper until no AsyncTask nor Volley request of the app is pending. */
+    protected static void esperarCargas() {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Set<?> peticiones = ReflectionHelpers.getField(VolleySingleton.getInstance().getRequestQueue(), "mCurrentRequests");
+        for (int i = 0; i < 2; i++) {
+            waitFor(() -> tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty() && peticiones.isEmpty());
+        }
+    }
+
+    /** Waits until the activity starts another one and returns its intent. */
+    protected static Intent esperarSiguiente(Activity activity) {
+        List<Intent> siguiente = new ArrayList<>();
+        waitFor(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i != null) {
+                siguiente.add(i);
+            }
+            return !siguiente.isEmpty();
+        });
+        return siguiente.get(0);
+    }
+
+    /** The search view of the screen's toolbar menu. */
+    protected static SearchView busqueda(Activity activity) {
+        waitFor(() -> true);
+        Toolbar toolbar = activity.findViewById(R.id.anim_toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+    }
+
+    /** The text of the TextView with this id inside the view. */
+    protected static String texto(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The row at adapter position i, after laying the list out. */
+    protected static View fila(RecyclerView lista, int i) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        lista.layout(0, 0, 720, lista.getMeasuredHeight());
+        return lista.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The question card showing this statement, after laying the list out. */
+    protected static View tarjeta(RecyclerView lista, String enunciado) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        lista.layout(0, 0, 720, lista.getMeasuredHeight());
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (enunciado.equals(texto(lista.getChildAt(i), R.id.enunciado_p))) {
+                return lista.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card " + enunciado);
+    }
+
+    /** The "_id" of a backend answer. */
+    protected static String id(String json) {
+        try {
+            return new JSONObject(json).getString("_id");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A group of the quizzer with these participants (profile ZP); returns its id. */
+    protected static String grupo(Usuario quizzer, String nombre, Usuario... participantes) {
+        String id = id(api("POST", "grupo", "usuario_id", quizzer.getId(), "nombre", nombre));
+        for (Usuario u : participantes) {
+            api("POST", "participante", "usuario_id", u.getId(), "grupo_id", id, "perfil_clave", "ZP");
+        }
+        return id;
+    }
+
+    /** A topic of the group; returns its id. */
+    protected static String tematica(String grupo, String nombre) {
+        return id(api("POST", "tematica", "grupo_id", grupo, "nombre", nombre));
+    }
+
+    /** Creates an unpublished question of the quizzer with these answers; returns its id. */
+    protected static String pregunta(Usuario quizzer, String grupo, String tematica, String enunciado, String tipo,
+            String... respuestas) {
+        return id(api("POST", "pregunta_w_respuestas", "usuario_id", quizzer.getId(), "grupo_id", grupo,
+                "tematica_id", tematica, "enunciado", enunciado, "tipo_pregunta", tipo,
+                "respuestas", new JSONArray(Arrays.asList(respuestas)).toString()));
     }
 }

@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.calbetor.quickquizz.model.Pregunta;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,10 +27,6 @@ public class WatchMainActivityTest extends WatchTest {
         watch = controller.get();
         lista = watch.findViewById(R.id.wlvPreguntas);
         waitFor(() -> lista.getAdapter().getItemCount() == filas && lista.getChildCount() == filas);
-    }
-
-    private String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
     private Map<String, Integer> coloresPorEnunciado() {
@@ -89,7 +83,7 @@ public class WatchMainActivityTest extends WatchTest {
     // Long texts are cut to the row's budget: 25 characters of header, 50 of statement.
     @Test
     public void recortaLosTextosLargosDeLaFila() throws Exception {
-        tematicaId = new JSONObject(api("POST", "tematica", "nombre", "Historia de la Roma antigua", "grupo_id", grupoId)).getString("_id");
+        tematicaId = tematica(grupoId, "Historia de la Roma antigua");
         publicar("MULTIRESPUESTA", "¿Cuáles de estos emperadores pertenecen a la dinastía Julio-Claudia?", null, "Nerón", "Trajano");
         app().setUsuario(participante);
 

@@ -36,18 +36,17 @@ public abstract class WatchTest extends BackendTest {
     public void grupo() throws Exception {
         quizzer = signUp("Quizzer", "quizzer@example.com", "secreto");
         participante = signUp("Ana", "ana@example.com", "secreto");
-        grupoId = new JSONObject(api("POST", "grupo", "usuario_id", quizzer.getId(), "nombre", "Historia 1A")).getString("_id");
-        api("POST", "participante", "usuario_id", participante.getId(), "grupo_id", grupoId, "perfil_clave", "ZP");
-        tematicaId = new JSONObject(api("POST", "tematica", "nombre", "Roma", "grupo_id", grupoId)).getString("_id");
+        grupoId = grupo(quizzer, "Historia 1A", participante);
+        tematicaId = tematica(grupoId, "Roma");
     }
 
     /** Creates and publishes a question of the quizzer; fechaLimite is dd/MM/yyyy or null. */
     protected Pregunta publicar(String tipo, String enunciado, String fechaLimite, String... respuestas) {
         try {
-            String id = new JSONObject(api("POST", "pregunta_w_respuestas", "usuario_id", quizzer.getId(),
+            String id = id(api("POST", "pregunta_w_respuestas", "usuario_id", quizzer.getId(),
                     "grupo_id", grupoId, "tematica_id", tematicaId, "enunciado", enunciado, "tipo_pregunta", tipo,
                     "fecha_limite", fechaLimite == null ? "" : fechaLimite,
-                    "respuestas", new JSONArray(respuestas).toString())).getString("_id");
+                    "respuestas", new JSONArray(respuestas).toString()));
             return Parser.parsePreguntaJSON(new JSONObject(api("PUT", "pregunta/publicar/" + id)));
         } catch (Exception e) {
             throw new AssertionError(e);

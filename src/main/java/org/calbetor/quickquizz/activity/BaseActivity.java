@@ -125,9 +125,7 @@ public class BaseActivity extends AppCompatActivity implements DataApi.DataListe
         if (applicationContext.getUsuario() != null) {
             usuario = applicationContext.getUsuario();
         }
-        View header = navigationView.getHeaderCount() > 0
-                ? navigationView.getHeaderView(0)
-                : navigationView.inflateHeaderView(R.layout.drawer_header);
+        View header = navigationView.getHeaderView(0);
         TextView tvNombre = (TextView) header.findViewById(R.id.drawer_nombre);
         TextView tvEmail = (TextView) header.findViewById(R.id.drawer_email);
         String nombre = "";

@@ -70,20 +70,20 @@ public class VolleyRestReceiver extends BroadcastReceiver {
 
         switch (accion) {
             case CHECKED_CHECKBOX:
-                gestionarRespuestaParticipante(requestQueue, Endpoints.getRequestInsertMultiRespuestasParticipante(),
-                        usuarioId, respuestaId, preguntaId, grupoId);
+                enviar(requestQueue, Request.Method.POST, Endpoints.getRequestInsertMultiRespuestasParticipante(),
+                        respuesta(usuarioId, respuestaId, preguntaId, grupoId));
                 break;
             case UNCHECKED_CHECKBOX:
-                gestionarRespuestaParticipante(requestQueue, Endpoints.getRequestDeleteMultiRespuestasParticipante(),
-                        usuarioId, respuestaId, preguntaId, grupoId);
+                enviar(requestQueue, Request.Method.POST, Endpoints.getRequestDeleteMultiRespuestasParticipante(),
+                        respuesta(usuarioId, respuestaId, preguntaId, grupoId));
                 break;
             case CHECKED_RADIO:
-                gestionarRespuestaParticipante(requestQueue, Endpoints.getRequestInsertMonoRespuestasParticipante(),
-                        usuarioId, respuestaId, preguntaId, grupoId);
+                enviar(requestQueue, Request.Method.POST, Endpoints.getRequestInsertMonoRespuestasParticipante(),
+                        respuesta(usuarioId, respuestaId, preguntaId, grupoId));
                 break;
             case CONFIRM_PREGUNTA:
-                confirmarPreguntaParticipante(requestQueue, Endpoints.confirmRespuestaParticipante(),
-                        usuarioId, respuestaId, grupoId);
+                enviar(requestQueue, Request.Method.PUT, Endpoints.confirmRespuestaParticipante(),
+                        confirmacion(usuarioId, respuestaId, grupoId));
                 break;
             case LEER_PREGUNTAS: {
                 // La carga es síncrona (Requestor), así que va en otro hilo.
@@ -177,12 +177,40 @@ public class VolleyRestReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Mismos campos y endpoints que MainActivity.gestionarRespuestaParticipante: la url elige
-     * marcar, desmarcar o elegir la respuesta.
+     * Mismos campos que MainActivity.gestionarRespuestaParticipante: la url elige marcar,
+     * desmarcar o elegir la respuesta.
      */
-    private void gestionarRespuestaParticipante(RequestQueue requestQueue, String url, final String idUsuario,
-                                                final String idRespuesta, final String idPregunta, final String grupoId) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+    private static Map<String, String> respuesta(String idUsuario, String idRespuesta, String idPregunta, String grupoId) {
+        Map<String, String> params = new HashMap<String, String>();
+        final Calendar cal = Calendar.getInstance();
+        params.put("fechaRespuesta", DateUtils.dateSinHourToString(cal.getTime()));
+        params.put("horaRespuesta", String.valueOf(DateUtils.calendarHourInMilis(cal)));
+        params.put("pregunta", idPregunta);
+        params.put("respuesta", idRespuesta);
+        params.put("usuario", idUsuario);
+        params.put("grupo_id", grupoId);
+        return params;
+    }
+
+    /**
+     * Mismos campos que MainActivity.confirmarPreguntaParticipante.
+     */
+    private static Map<String, String> confirmacion(String idUsuario, String idRespuesta, String grupoId) {
+        Map<String, String> params = new HashMap<String, String>();
+        final Calendar cal = Calendar.getInstance();
+        params.put("fechaConfirmacion", DateUtils.dateSinHourToString(cal.getTime()));
+        params.put("horaConfirmacion", String.valueOf(DateUtils.calendarHourInMilis(cal)));
+        params.put("usuario_id", idUsuario);
+        params.put("respuesta_id", idRespuesta);
+        params.put("grupo_id", grupoId);
+        return params;
+    }
+
+    /**
+     * Envía los campos al servidor como formulario.
+     */
+    private static void enviar(RequestQueue requestQueue, int method, String url, final Map<String, String> params) {
+        StringRequest stringRequest = new StringRequest(method, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -197,54 +225,6 @@ public class VolleyRestReceiver extends BroadcastReceiver {
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                final Calendar cal = Calendar.getInstance();
-                params.put("fechaRespuesta", DateUtils.dateSinHourToString(cal.getTime()));
-                params.put("horaRespuesta", String.valueOf(DateUtils.calendarHourInMilis(cal)));
-                params.put("pregunta", idPregunta);
-                params.put("respuesta", idRespuesta);
-                params.put("usuario", idUsuario);
-                params.put("grupo_id", grupoId);
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Content-Type", "application/x-www-form-urlencoded");
-                return headers;
-            }
-        };
-        requestQueue.add(stringRequest);
-    }
-
-    /**
-     * Confirma una respuesta con un PUT, como MainActivity.confirmarPreguntaParticipante.
-     */
-    private void confirmarPreguntaParticipante(RequestQueue requestQueue, String url, final String idUsuario,
-                                               final String idRespuesta, final String grupoId) {
-        StringRequest stringRequest = new StringRequest(Request.Method.PUT, url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String s) {
-                        L.m("Respuesta confirmada desde el reloj");
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError volleyError) {
-                        L.m("Problemas de conexión con el servidor: " + volleyError.getMessage());
-                    }
-                }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                final Calendar cal = Calendar.getInstance();
-                params.put("fechaConfirmacion", DateUtils.dateSinHourToString(cal.getTime()));
-                params.put("horaConfirmacion", String.valueOf(DateUtils.calendarHourInMilis(cal)));
-                params.put("usuario_id", idUsuario);
-                params.put("respuesta_id", idRespuesta);
-                params.put("grupo_id", grupoId);
                 return params;
             }
 

@@ -17,14 +17,10 @@ import org.calbetor.quickquizz.R;
 import org.calbetor.quickquizz.model.Grupo;
 import org.calbetor.quickquizz.model.Usuario;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,8 +40,8 @@ public class GruposTest extends BackendTest {
     // Job 9: My groups lists the user's groups; a card opens the form with its group, the button an empty one.
     @Test
     public void misGruposListaYAbreElFormulario() {
-        String id = grupo("Matemáticas");
-        grupo("Historia");
+        String id = grupo(ana, "Matemáticas");
+        grupo(ana, "Historia");
         MisGruposActivity activity = Robolectric.buildActivity(MisGruposActivity.class,
                 new Intent(app(), MisGruposActivity.class)).setup().get();
         RecyclerView lista = activity.findViewById(R.id.scrollableview);
@@ -68,8 +64,8 @@ public class GruposTest extends BackendTest {
     // Job 9 rule: the search keeps the groups whose name holds the text in any case; an empty one shows all.
     @Test
     public void buscarGruposIgnoraMayusculas() {
-        grupo("Matemáticas");
-        grupo("Historia");
+        grupo(ana, "Matemáticas");
+        grupo(ana, "Historia");
         MisGruposActivity activity = Robolectric.buildActivity(MisGruposActivity.class,
                 new Intent(app(), MisGruposActivity.class)).setup().get();
         RecyclerView lista = activity.findViewById(R.id.scrollableview);
@@ -104,8 +100,8 @@ public class GruposTest extends BackendTest {
     // Job 10: an existing group shows its name and topics; saving renames it (PUT), then My groups.
     @Test
     public void formularioRenombraGrupoYMuestraSusTematicas() throws Exception {
-        String id = grupo("Mates");
-        api("POST", "tematica", "grupo_id", id, "nombre", "Álgebra");
+        String id = grupo(ana, "Mates");
+        tematica(id, "Álgebra");
         GrupoFormActivity activity = abrirGrupo(id, "Mates");
         LinearLayout tematicas = activity.findViewById(R.id.lLTematicas);
         waitFor(() -> tematicas.getChildCount() == 1);
@@ -127,7 +123,7 @@ public class GruposTest extends BackendTest {
     @Test
     public void formularioAnyadeYQuitaParticipante() throws Exception {
         signUp("Bea", "bea@example.com", "clave");
-        String id = grupo("Mates");
+        String id = grupo(ana, "Mates");
         GrupoFormActivity activity = abrirGrupo(id, "Mates");
         RecyclerView participantes = activity.findViewById(R.id.scrollableview);
         waitFor(() -> participantes.getAdapter().getItemCount() == 1);
@@ -154,7 +150,7 @@ public class GruposTest extends BackendTest {
     @Test
     public void elQuizzerNoTieneIconoDeBorrar() {
         Usuario bea = signUp("Bea", "bea@example.com", "clave");
-        String id = grupo("Mates");
+        String id = grupo(ana, "Mates");
         api("POST", "participante", "usuario_id", bea.getId(), "grupo_id", id, "perfil_clave", "ZP");
         GrupoFormActivity activity = abrirGrupo(id, "Mates");
         RecyclerView participantes = activity.findViewById(R.id.scrollableview);
@@ -181,14 +177,6 @@ public class GruposTest extends BackendTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
     }
 
-    private String grupo(String nombre) {
-        try {
-            return new JSONObject(api("POST", "grupo", "nombre", nombre, "usuario_id", ana.getId())).getString("_id");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private GrupoFormActivity abrirGrupo(String id, String nombre) {
         Grupo grupo = new Grupo();
         grupo.setId(id);
@@ -203,35 +191,6 @@ public class GruposTest extends BackendTest {
         waitFor(() -> true);
         Toolbar toolbar = activity.findViewById(R.id.anim_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.save_tematica, 0);
-    }
-
-    static SearchView busqueda(BaseActivity activity) {
-        waitFor(() -> true);
-        Toolbar toolbar = activity.findViewById(R.id.anim_toolbar);
-        return (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
-    }
-
-    static Intent esperarSiguiente(BaseActivity activity) {
-        List<Intent> siguiente = new ArrayList<>();
-        waitFor(() -> {
-            Intent i = shadowOf(activity).getNextStartedActivity();
-            if (i != null) {
-                siguiente.add(i);
-            }
-            return !siguiente.isEmpty();
-        });
-        return siguiente.get(0);
-    }
-
-    static View fila(RecyclerView lista, int i) {
-        lista.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        lista.layout(0, 0, 720, lista.getMeasuredHeight());
-        return lista.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
     private static View sugerencia(AutoCompleteTextView campo, String texto) {

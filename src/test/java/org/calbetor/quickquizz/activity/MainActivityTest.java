@@ -1,7 +1,6 @@
 package org.calbetor.quickquizz.activity;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
@@ -24,20 +22,16 @@ import com.github.mikephil.charting.data.BarEntry;
 import org.calbetor.quickquizz.BackendTest;
 import org.calbetor.quickquizz.R;
 import org.calbetor.quickquizz.model.Usuario;
-import org.calbetor.quickquizz.singleton.VolleySingleton;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,14 +43,16 @@ public class MainActivityTest extends BackendTest {
     private static final String ROMA = "¿Quién fundó Roma?";
 
     private Usuario ana;
+    private Usuario quizzer;
     private String grupoId;
     private String tematicaId;
 
     @Before
     public void grupo() throws Exception {
         ana = signUp("Ana", "ana@example.com", "secreta");
-        grupoId = grupo(signUp("Quizzer", "quizzer@example.com", "secreta"), "Historia 1A", ana);
-        tematicaId = new JSONObject(api("POST", "tematica", "nombre", "Roma", "grupo_id", grupoId)).getString("_id");
+        quizzer = signUp("Quizzer", "quizzer@example.com", "secreta");
+        grupoId = grupo(quizzer, "Historia 1A", ana);
+        tematicaId = tematica(grupoId, "Roma");
         app().setUsuario(ana);
     }
 
@@ -118,7 +114,7 @@ public class MainActivityTest extends BackendTest {
     // Job 6: tick and untick (multi), validate (a confirm per answer, then reload), statistics chart.
     @Test
     public void responderValidarYVerEstadisticas() throws Exception {
-        String id = publicar(grupoId, tematicaId, "MULTIRESPUESTA", "¿Emperadores?", "Augusto", "Cicerón", "Nerón");
+        String id = publicar(quizzer, grupoId, tematicaId, "MULTIRESPUESTA", "¿Emperadores?", "Augusto", "Cicerón", "Nerón");
         MainActivity main = abrir();
         pulsar(respuesta(tarjeta(main, "¿Emperadores?"), 0));
         pulsar(respuesta(tarjeta(main, "¿Emperadores?"), 1));
@@ -158,7 +154,7 @@ public class MainActivityTest extends BackendTest {
     // Job 6 rule: a closed question is locked and shows whole percentages of the confirms; none gives zeros.
     @Test
     public void porcentajesDePreguntasCerradas() throws Exception {
-        String id = publicar(grupoId, tematicaId, "MULTIRESPUESTA", "¿Emperadores?", "Augusto", "Cicerón", "Nerón");
+        String id = publicar(quizzer, grupoId, tematicaId, "MULTIRESPUESTA", "¿Emperadores?", "Augusto", "Cicerón", "Nerón");
         String vacia = roma();
         JSONArray respuestas = new JSONObject(api("GET", "pregunta/" + id)).getJSONArray("respuesta_id");
         confirmar(signUp("Luis", "luis@example.com", "x"), respuestas, 0, 1);
@@ -229,15 +225,6 @@ public class MainActivityTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until no AsyncTask nor Volley request of the app is pending. */
-    static void esperarCargas() {
-        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Set<?> peticiones = ReflectionHelpers.getField(VolleySingleton.getInstance().getRequestQueue(), "mCurrentRequests");
-        for (int i = 0; i < 2; i++) {
-            waitFor(() -> tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty() && peticiones.isEmpty());
-        }
-    }
-
     /** Opens the main screen as the splash does and waits for its questions. */
     private static MainActivity abrir() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class))
@@ -246,35 +233,22 @@ public class MainActivityTest extends BackendTest {
         return main;
     }
 
-    /** A group of the quizzer with the given participants; returns its id. */
-    private static String grupo(Usuario quizzer, String nombre, Usuario... participantes) throws Exception {
-        String id = new JSONObject(api("POST", "grupo", "usuario_id", quizzer.getId(), "nombre", nombre)).getString("_id");
-        for (Usuario u : participantes) {
-            api("POST", "participante", "usuario_id", u.getId(), "grupo_id", id, "perfil_clave", "ZP");
-        }
-        return id;
-    }
-
     /** Marta's group "Física 2B" with Ana in it and a question on the topic "Ondas". */
-    private void otroGrupo() throws Exception {
-        String grupo = grupo(signUp("Marta", "marta@example.com", "x"), "Física 2B", ana);
-        String tematica = new JSONObject(api("POST", "tematica", "nombre", "Ondas", "grupo_id", grupo)).getString("_id");
-        publicar(grupo, tematica, "MULTIRESPUESTA", "¿Qué es una onda?", "Energía", "Materia");
+    private void otroGrupo() {
+        Usuario marta = signUp("Marta", "marta@example.com", "x");
+        String grupo = grupo(marta, "Física 2B", ana);
+        publicar(marta, grupo, tematica(grupo, "Ondas"), "MULTIRESPUESTA", "¿Qué es una onda?", "Energía", "Materia");
     }
 
     /** The single-answer question ROMA in Ana's group. */
-    private String roma() throws Exception {
-        return publicar(grupoId, tematicaId, "MONORESPUESTA", ROMA, "Rómulo", "Remo");
+    private String roma() {
+        return publicar(quizzer, grupoId, tematicaId, "MONORESPUESTA", ROMA, "Rómulo", "Remo");
     }
 
-    /** Creates and publishes a question of the group's quizzer; returns its id. */
-    private String publicar(String grupo, String tematica, String tipo, String enunciado, String... respuestas)
-            throws Exception {
-        String quizzerId = new JSONArray(api("GET", "participantes/grupo/" + grupo)).getJSONObject(0)
-                .getJSONObject("usuario_id").getString("_id");
-        String id = new JSONObject(api("POST", "pregunta_w_respuestas", "usuario_id", quizzerId, "grupo_id", grupo,
-                "tematica_id", tematica, "enunciado", enunciado, "tipo_pregunta", tipo,
-                "respuestas", new JSONArray(respuestas).toString())).getString("_id");
+    /** Creates and publishes a question of the quizzer; returns its id. */
+    private static String publicar(Usuario quizzer, String grupo, String tematica, String tipo, String enunciado,
+            String... respuestas) {
+        String id = pregunta(quizzer, grupo, tematica, enunciado, tipo, respuestas);
         api("PUT", "pregunta/publicar/" + id);
         return id;
     }
@@ -303,18 +277,8 @@ public class MainActivityTest extends BackendTest {
         return main.findViewById(R.id.scrollableview);
     }
 
-    /** The card showing this statement, after laying the list out. */
     private static View tarjeta(MainActivity main, String enunciado) {
-        RecyclerView lista = lista(main);
-        lista.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        lista.layout(0, 0, 720, lista.getMeasuredHeight());
-        for (int i = 0; i < lista.getChildCount(); i++) {
-            if (enunciado.equals(texto(lista.getChildAt(i), R.id.enunciado_p))) {
-                return lista.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + enunciado);
+        return tarjeta(lista(main), enunciado);
     }
 
     /** The answer at position i of a card: a check box, or a radio button of its group. */
@@ -337,17 +301,7 @@ public class MainActivityTest extends BackendTest {
         return valores.toString();
     }
 
-    private static SearchView busqueda(MainActivity main) {
-        waitFor(() -> true);
-        Toolbar toolbar = main.findViewById(R.id.anim_toolbar);
-        return (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
-    }
-
     private static void atras(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    private static String texto(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -3,14 +3,12 @@ package org.calbetor.quickquizz.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
@@ -45,8 +43,8 @@ public class MisPreguntasActivityTest extends BackendTest {
     public void conGrupoYTematica() {
         ana = signUp("Ana", "ana@example.com", "secreta");
         app().setUsuario(ana);
-        grupoId = id(api("POST", "grupo", "nombre", "Historia", "usuario_id", ana.getId()));
-        tematicaId = id(api("POST", "tematica", "grupo_id", grupoId, "nombre", "Roma"));
+        grupoId = grupo(ana, "Historia");
+        tematicaId = tematica(grupoId, "Roma");
     }
 
     // Job 13: My questions shows the user's questions as cards with their group, topic, state and answers.
@@ -72,8 +70,8 @@ public class MisPreguntasActivityTest extends BackendTest {
     // Job 13 rule: the search keeps the questions whose group or topic holds the text.
     @Test
     public void buscarFiltraPorGrupoYTematica() {
-        String otroGrupo = id(api("POST", "grupo", "nombre", "Ciencias", "usuario_id", ana.getId()));
-        String fisica = id(api("POST", "tematica", "grupo_id", otroGrupo, "nombre", "Física"));
+        String otroGrupo = grupo(ana, "Ciencias");
+        String fisica = tematica(otroGrupo, "Física");
         pregunta(ana, grupoId, tematicaId, "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo");
         pregunta(ana, otroGrupo, fisica, "¿Qué es un newton?", "MONORESPUESTA", "Una fuerza");
         MisPreguntasActivity activity = abrir(2);
@@ -188,44 +186,12 @@ public class MisPreguntasActivityTest extends BackendTest {
         return activity;
     }
 
-    static String pregunta(Usuario quizzer, String grupo, String tematica, String enunciado, String tipo, String... respuestas) {
-        return id(api("POST", "pregunta_w_respuestas", "usuario_id", quizzer.getId(), "grupo_id", grupo,
-                "tematica_id", tematica, "enunciado", enunciado, "tipo_pregunta", tipo,
-                "respuestas", new JSONArray(Arrays.asList(respuestas)).toString()));
-    }
-
     static JSONObject guardada(String id) {
         try {
             return new JSONObject(api("GET", "pregunta/" + id));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static String id(String json) {
-        try {
-            return new JSONObject(json).getString("_id");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static SearchView busqueda(BaseActivity activity) {
-        waitFor(() -> true);
-        return (SearchView) ((Toolbar) activity.findViewById(R.id.anim_toolbar)).getMenu().findItem(R.id.search).getActionView();
-    }
-
-    /** The card showing the statement, after laying the list out. */
-    static View tarjeta(RecyclerView lista, String enunciado) {
-        lista.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        lista.layout(0, 0, 720, lista.getMeasuredHeight());
-        for (int i = 0; i < lista.getChildCount(); i++) {
-            if (enunciado.equals(texto(lista.getChildAt(i), R.id.enunciado_p))) {
-                return lista.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + enunciado);
     }
 
     /** Opens the card's menu and picks the item. */
@@ -240,9 +206,5 @@ public class MisPreguntasActivityTest extends BackendTest {
             }
         }
         throw new AssertionError("no menu item");
-    }
-
-    static String texto(View vista, int id) {
-        return ((TextView) vista.findViewById(id)).getText().toString();
     }
 }

@@ -3,12 +3,10 @@ package org.calbetor.quickquizz.activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.calbetor.quickquizz.BackendTest;
 import org.calbetor.quickquizz.R;
@@ -27,10 +25,7 @@ import java.util.List;
 
 import static org.calbetor.quickquizz.activity.MisPreguntasActivityTest.abrir;
 import static org.calbetor.quickquizz.activity.MisPreguntasActivityTest.guardada;
-import static org.calbetor.quickquizz.activity.MisPreguntasActivityTest.id;
 import static org.calbetor.quickquizz.activity.MisPreguntasActivityTest.menu;
-import static org.calbetor.quickquizz.activity.MisPreguntasActivityTest.pregunta;
-import static org.calbetor.quickquizz.activity.MisPreguntasActivityTest.tarjeta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,11 +46,11 @@ public class PreguntaFormActivityTest extends BackendTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ana = signUp("Ana", "ana@example.com", "secreta");
         app().setUsuario(ana);
-        historia = id(api("POST", "grupo", "nombre", "Historia", "usuario_id", ana.getId()));
-        roma = id(api("POST", "tematica", "grupo_id", historia, "nombre", "Roma"));
-        ciencias = id(api("POST", "grupo", "nombre", "Ciencias", "usuario_id", ana.getId()));
-        api("POST", "tematica", "grupo_id", ciencias, "nombre", "Química");
-        fisica = id(api("POST", "tematica", "grupo_id", ciencias, "nombre", "Física"));
+        historia = grupo(ana, "Historia");
+        roma = tematica(historia, "Roma");
+        ciencias = grupo(ana, "Ciencias");
+        tematica(ciencias, "Química");
+        fisica = tematica(ciencias, "Física");
     }
 
     @After
@@ -84,11 +79,11 @@ public class PreguntaFormActivityTest extends BackendTest {
         respuesta(form, "Una energía");
         LinearLayout filas = form.findViewById(R.id.lLRespuestas);
         ((LinearLayout) filas.getChildAt(1)).getChildAt(1).performClick();
-        assertEquals("15/01/2030", texto(form, R.id.fecha_publicacion));
-        assertEquals("09:30", texto(form, R.id.hora_publicacion));
+        assertEquals("15/01/2030", texto(form.getWindow().getDecorView(), R.id.fecha_publicacion));
+        assertEquals("09:30", texto(form.getWindow().getDecorView(), R.id.hora_publicacion));
         guardar(form);
 
-        assertEquals(MisPreguntasActivity.class.getName(), siguiente(form).getComponent().getClassName());
+        assertEquals(MisPreguntasActivity.class.getName(), esperarSiguiente(form).getComponent().getClassName());
         JSONArray mias = new JSONArray(api("GET", "preguntas/usuario/" + ana.getId()));
         assertEquals(1, mias.length());
         JSONObject p = mias.getJSONObject(0);
@@ -109,7 +104,7 @@ public class PreguntaFormActivityTest extends BackendTest {
         ((EditText) form.findViewById(R.id.enunciado_form_p)).setText("¿Quién fundó Roma?");
         fecha(form, R.id.fecha_publicacion, 2030, 0, 15);
         guardar(form);
-        siguiente(form);
+        esperarSiguiente(form);
 
         JSONObject p = new JSONArray(api("GET", "preguntas/usuario/" + ana.getId())).getJSONObject(0);
         assertEquals("20300115", p.getString("fecha_publicacion"));
@@ -133,7 +128,7 @@ public class PreguntaFormActivityTest extends BackendTest {
 
         ((EditText) form.findViewById(R.id.enunciado_form_p)).setText("¿Qué mide un julio?");
         guardar(form);
-        siguiente(form);
+        esperarSiguiente(form);
 
         JSONArray mias = new JSONArray(api("GET", "preguntas/usuario/" + ana.getId()));
         assertEquals(1, mias.length());
@@ -168,7 +163,7 @@ public class PreguntaFormActivityTest extends BackendTest {
         assertEquals("Es obligatorio escoger un grupo y una temática.", ShadowToast.getTextOfLatestToast());
 
         app().setUsuario(ana);
-        api("POST", "grupo", "nombre", "Arte", "usuario_id", ana.getId());
+        grupo(ana, "Arte");
         PreguntaFormActivity form = nueva();
         Spinner grupos = form.findViewById(R.id.spGrupo);
         waitFor(() -> grupos.getCount() == 3 && ((Spinner) form.findViewById(R.id.spTematica)).getCount() == 1);
@@ -231,22 +226,6 @@ public class PreguntaFormActivityTest extends BackendTest {
     private static void guardar(PreguntaFormActivity form) {
         waitFor(() -> true);
         ((Toolbar) form.findViewById(R.id.anim_toolbar)).getMenu().performIdentifierAction(R.id.save_pregunta, 0);
-    }
-
-    private static Intent siguiente(PreguntaFormActivity form) {
-        List<Intent> siguiente = new ArrayList<>();
-        waitFor(() -> {
-            Intent i = shadowOf(form).getNextStartedActivity();
-            if (i != null) {
-                siguiente.add(i);
-            }
-            return !siguiente.isEmpty();
-        });
-        return siguiente.get(0);
-    }
-
-    private static String texto(PreguntaFormActivity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
     }
 
     private static List<String> textos(JSONArray respuestas) throws Exception {

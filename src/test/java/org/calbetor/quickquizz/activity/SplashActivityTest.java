@@ -49,7 +49,7 @@ public class SplashActivityTest extends BackendTest {
         signUp("Otra", "ana@example.com", "otra");
         rellenar(splash, "Ana", "ana@example.com", "secreta");
         splash.findViewById(R.id.bRegistrar).performClick();
-        MainActivityTest.esperarCargas();
+        esperarCargas();
         assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
     }
@@ -73,7 +73,7 @@ public class SplashActivityTest extends BackendTest {
         SplashActivity splash = abrir();
         rellenar(splash, "", "ana@example.com", "otra");
         splash.findViewById(R.id.bAcceder).performClick();
-        MainActivityTest.esperarCargas();
+        esperarCargas();
 
         assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
@@ -91,7 +91,7 @@ public class SplashActivityTest extends BackendTest {
         assertEquals("ana", app().getProfileData().getString("name"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        MainActivityTest.esperarCargas();
+        esperarCargas();
         JSONObject enBackend = new JSONObject(api("GET", "usuario/google/ana@gmail.com"));
         assertEquals(enBackend.getString("_id"), app().getUsuario().getId());
         assertEquals(app().getTokenGoogle(), enBackend.getJSONObject("google").getString("token"));
@@ -105,7 +105,7 @@ public class SplashActivityTest extends BackendTest {
         SplashActivity splash = abrir();
         ShadowToast.reset();
         splash.findViewById(R.id.btn_sign_in).performClick();
-        MainActivityTest.esperarCargas();
+        esperarCargas();
 
         assertEquals("No Google Account Sync!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -125,8 +125,7 @@ public class SplashActivityTest extends BackendTest {
     // Job 4 rule: the device's Google account known to the backend also logs in by itself.
     @Test
     public void autoLoginConCuentaGoogleConocida() throws Exception {
-        String id = new JSONObject(api("POST", "usuario/google/signup", "email", "ana@gmail.com", "name", "Ana"))
-                .getString("_id");
+        String id = id(api("POST", "usuario/google/signup", "email", "ana@gmail.com", "name", "Ana"));
         cuentaGoogle("ana@gmail.com");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
@@ -158,14 +157,14 @@ public class SplashActivityTest extends BackendTest {
         cuentaGoogle("ana@gmail.com");
         splash.findViewById(R.id.btn_sign_in).performClick();
         assertEquals("No Network Service!", ShadowToast.getTextOfLatestToast());
-        MainActivityTest.esperarCargas();
+        esperarCargas();
         assertFalse(splash.isFinishing());
     }
 
     /** Starts the splash as the launcher does and lets its auto-login finish. */
     private static SplashActivity abrir() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivityTest.esperarCargas();
+        esperarCargas();
         return splash;
     }
 

@@ -11,16 +11,11 @@ import org.calbetor.quickquizz.R;
 import org.calbetor.quickquizz.model.Tematica;
 import org.calbetor.quickquizz.model.Usuario;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static org.calbetor.quickquizz.activity.GruposTest.busqueda;
-import static org.calbetor.quickquizz.activity.GruposTest.esperarSiguiente;
-import static org.calbetor.quickquizz.activity.GruposTest.fila;
 import static org.calbetor.quickquizz.activity.GruposTest.guardar;
-import static org.calbetor.quickquizz.activity.GruposTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,15 +30,15 @@ public class TematicasTest extends BackendTest {
     public void conGrupos() {
         ana = signUp("Ana", "ana@example.com", "secreta");
         app().setUsuario(ana);
-        mates = id(api("POST", "grupo", "nombre", "Mates", "usuario_id", ana.getId()));
-        historia = id(api("POST", "grupo", "nombre", "Historia", "usuario_id", ana.getId()));
+        mates = grupo(ana, "Mates");
+        historia = grupo(ana, "Historia");
     }
 
     // Job 11: My topics lists the user's topics; a card opens the form with its topic, the button an empty one.
     @Test
     public void misTematicasListaYAbreElFormulario() {
-        String algebra = id(api("POST", "tematica", "grupo_id", mates, "nombre", "Álgebra"));
-        api("POST", "tematica", "grupo_id", historia, "nombre", "Edad Media");
+        String algebra = tematica(mates, "Álgebra");
+        tematica(historia, "Edad Media");
         MisTematicasActivity activity = misTematicas();
         RecyclerView lista = activity.findViewById(R.id.scrollableview);
         waitFor(() -> lista.getAdapter().getItemCount() == 2);
@@ -66,8 +61,8 @@ public class TematicasTest extends BackendTest {
     // Job 11 rule: the search keeps the topics whose name holds the text in any case; an empty one shows all.
     @Test
     public void buscarTematicasIgnoraMayusculas() {
-        api("POST", "tematica", "grupo_id", mates, "nombre", "Álgebra");
-        api("POST", "tematica", "grupo_id", historia, "nombre", "Edad Media");
+        tematica(mates, "Álgebra");
+        tematica(historia, "Edad Media");
         MisTematicasActivity activity = misTematicas();
         RecyclerView lista = activity.findViewById(R.id.scrollableview);
         waitFor(() -> lista.getAdapter().getItemCount() == 2);
@@ -105,7 +100,7 @@ public class TematicasTest extends BackendTest {
     // Job 12: an existing topic preselects its group in the spinner; saving renames it (PUT), then My topics.
     @Test
     public void formularioRenombraTematicaConSuGrupo() throws Exception {
-        String id = id(api("POST", "tematica", "grupo_id", historia, "nombre", "Edad media"));
+        String id = tematica(historia, "Edad media");
         Tematica tematica = new Tematica();
         tematica.setId(id);
         tematica.setNombre("Edad media");
@@ -134,13 +129,5 @@ public class TematicasTest extends BackendTest {
     private static MisTematicasActivity misTematicas() {
         return Robolectric.buildActivity(MisTematicasActivity.class,
                 new Intent(app(), MisTematicasActivity.class)).setup().get();
-    }
-
-    private static String id(String json) {
-        try {
-            return new JSONObject(json).getString("_id");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

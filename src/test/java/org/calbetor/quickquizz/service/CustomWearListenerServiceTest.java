@@ -43,10 +43,9 @@ public class CustomWearListenerServiceTest extends BackendTest {
     public void sembrar() throws Exception {
         Usuario quizzer = signUp("Quizzer", "q@example.com", "secreta");
         participante = signUp("Pablo", "p@example.com", "secreta");
-        grupoId = new JSONObject(api("POST", "grupo", "usuario_id", quizzer.getId(), "nombre", "Cine")).getString("_id");
-        String tematicaId = new JSONObject(api("POST", "tematica", "nombre", "Historia", "grupo_id", grupoId)).getString("_id");
+        grupoId = grupo(quizzer, "Cine");
         JSONObject pregunta = new JSONObject(api("POST", "pregunta_w_respuestas", "usuario_id", quizzer.getId(),
-                "grupo_id", grupoId, "tematica_id", tematicaId, "enunciado", "¿Color?",
+                "grupo_id", grupoId, "tematica_id", tematica(grupoId, "Historia"), "enunciado", "¿Color?",
                 "tipo_pregunta", "MULTIRESPUESTA", "respuestas", "[\"Rojo\",\"Verde\"]"));
         preguntaId = pregunta.getString("_id");
         rojo = pregunta.getJSONArray("respuesta_id").getJSONObject(0).getString("_id");
