@@ -2,7 +2,6 @@
 package quizbackend;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -14,7 +13,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -40,8 +38,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -274,8 +270,6 @@ public class QuizBackend {
      * GoogleAuthUtil stand-in: "standin." + base64url(email, no padding) + "." + anything.
      */
     private Salida google(List<String> segmentos, Map<String, String> cabeceras, Map<String, String> params) {
-        if (segmentos.size() == 3 && segmentos.get(0).equals("standin") && segmentos.get(1).equals("avatar"))
-            return new Salida(200, "image/png", png(segmentos.get(2)));
         if (!segmentos.contains("userinfo")) return Salida.error(404, "Not Found");
         String token = params.get("access_token");
         String autorizacion = cabeceras.getOrDefault("authorization", "");
@@ -296,38 +290,6 @@ public class QuizBackend {
         return Salida.ok(Json.obj("id", id, "email", email, "verified_email", true,
                 "name", email.substring(0, email.indexOf('@')),
                 "picture", "https://" + GOOGLE_HOST + "/standin/avatar/" + id + ".png"));
-    }
-
-    /** A plain 64x64 PNG whose colour comes from the name. */
-    private static byte[] png(String nombre) {
-        int lado = 64, color = nombre.hashCode() | 0x404040;
-        byte[] filas = new byte[lado * (1 + lado * 3)];
-        for (int i = 0; i < filas.length; i++) {
-            int x = i % (1 + lado * 3);
-            filas[i] = x == 0 ? 0 : (byte) (color >> (8 * (2 - (x - 1) % 3)));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        trozoPng(out, "IHDR", ByteBuffer.allocate(13).putInt(lado).putInt(lado).put(new byte[]{8, 2, 0, 0, 0}).array());
-        ByteArrayOutputStream comprimido = new ByteArrayOutputStream();
-        try (DeflaterOutputStream d = new DeflaterOutputStream(comprimido)) {
-            d.write(filas);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        trozoPng(out, "IDAT", comprimido.toByteArray());
-        trozoPng(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void trozoPng(ByteArrayOutputStream out, String tipo, byte[] datos) {
-        CRC32 crc = new CRC32();
-        crc.update(tipo.getBytes(ISO));
-        crc.update(datos);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(datos.length).array());
-        out.writeBytes(tipo.getBytes(ISO));
-        out.writeBytes(datos);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     static byte[] sha256(String texto) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,6 +53,10 @@ final class StartScreen {
             if (!shown.isEmpty()) {
                 System.out.println("  " + view.getClass().getSimpleName() + ": " + shown);
             }
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            System.out.println("  " + view.getClass().getSimpleName() + ": "
+                    + ((RecyclerView) view).getAdapter().getItemCount() + " rows");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
