@@ -163,6 +163,7 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
                         Respuesta respuesta = (Respuesta) radioButton.getTag();
                         if (respuesta != null) {
                             L.m("Radio seleccionado " + respuesta.getId());
+                            for (Respuesta otra : respuestas) otra.setSeleccionada(0);
                             respuesta.setSeleccionada(1);
                             // Example payload:
                             // "accionId:3;respuestaId:r1;preguntaId:p1;grupoId:g1;usuarioId:u1".

@@ -104,12 +104,12 @@ public class PreguntaActivityTest extends WatchTest {
         assertEquals(Arrays.asList("R1", "R2", "R3"), datos.getXVals());
     }
 
-    // MONORESPUESTA: radio buttons; a second pick replaces the first at the backend.
+    // MONORESPUESTA: radio buttons; a second pick replaces the first at the backend and in the confirm.
     @Test
     public void unaSolaRespuestaElegidaEnLaMonorespuesta() {
         Pregunta pregunta = publicar("MONORESPUESTA", "¿Quién fundó Roma?", null, "Rómulo", "Remo");
         app().setUsuario(participante);
-        abrir(intent(pregunta));
+        ActivityController<PreguntaActivity> controller = abrir(intent(pregunta));
         assertTrue(respuesta(1) instanceof RadioButton);
 
         respuesta(0).performClick();
@@ -117,6 +117,7 @@ public class PreguntaActivityTest extends WatchTest {
         respuesta(1).performClick();
         waitFor(() -> estado(pregunta).equals("-s"));
         assertFalse(respuesta(0).isChecked());
+        assertEquals(1, confirmar(controller).getIntent().getStringArrayListExtra("respuestas").size());
     }
 
     // A closed question's answers are disabled.

@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
 
     /**
      * Registers the Google account with a form POST. On a valid reply the server's Usuario
-     * replaces the local one and the drawer is rebuilt with it. usuarioServer keeps its earlier
+     * replaces the local one, its questions are loaded and the drawer is rebuilt. usuarioServer keeps its earlier
      * value when the reply is not valid JSON, and a null result only shows a Toast.
      */
     private void registrarGoogleAccount(final Usuario usuario) {
@@ -386,6 +386,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                         }
                         if (usuarioServer != null) {
                             applicationContext.setUsuario(usuarioServer);
+                            new TaskLoadPreguntas(loadedListener, applicationContext).execute();
                             if (navigationView != null) {
                                 setupNavigationDrawerContent(navigationView, MainActivity.this);
                             }

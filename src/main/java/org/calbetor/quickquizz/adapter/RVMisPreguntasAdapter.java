@@ -537,12 +537,8 @@ public class RVMisPreguntasAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    /**
-     * Removes from the full list by index. While no filter has run, that is the same list that is
-     * shown.
-     */
     public void remove(int position){
-        preguntas.remove(position);
+        preguntas.remove(preguntasFilter.remove(position));
         notifyDataSetChanged();
     }
 

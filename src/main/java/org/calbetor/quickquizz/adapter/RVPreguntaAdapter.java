@@ -195,6 +195,7 @@ URL del Servicio Web
                             if (respuesta != null) {
                                 // User has seleccionado una respuesta en ese RadioButton
                                 L.m("Radio seleccionado " + respuesta.getId());
+                                for (Respuesta otra : respuestasPregunta) otra.setSeleccionada(0);
                                 respuesta.setSeleccionada(1);
                                 Bundle datosRespuesta = new Bundle();
                                 datosRespuesta.putString("pregunta", respuesta.getIdPregunta());

@@ -6,10 +6,7 @@ import java.util.Date;
 
 public class DateUtils {
 
-    /**
-     * hh is the 12-hour clock and the pattern has no AM/PM field, so 14:30 prints as 02:30.
-     */
-    public static final String PATTERN_FORMAT_DATE_TO_STRING = "dd/MM/yyyy hh:mm";
+    public static final String PATTERN_FORMAT_DATE_TO_STRING = "dd/MM/yyyy HH:mm";
 
     public static final String PATTERN_FORMAT_DATE_SIN_HOUR_TO_STRING = "dd/MM/yyyy";
 

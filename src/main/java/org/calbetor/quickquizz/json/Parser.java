@@ -448,6 +448,8 @@ public class Parser {
 	            Date fechaLimite = null;
 	            int totalesRespuestas = 0;
 	            int numeroParticipantes = 0;
+	            int horaPublicacion = 0;
+	            int horaLimite = 0;
 	            
 	            JSONObject currentPregunta = response;
 	            
@@ -484,7 +486,6 @@ public class Parser {
 	    		// hora_publicacion defaults to 0.
 	    		if (Utils.contains(currentPregunta, "fecha_publicacion"))
 	    		{
-	    			int horaPublicacion = 0;
 	    			if (Utils.contains(currentPregunta, "hora_publicacion"))
 		    			horaPublicacion = currentPregunta.getInt("hora_publicacion");
 	    			
@@ -495,7 +496,6 @@ public class Parser {
 	    		// Same rule for the deadline; fechaLimite stays null when fecha_limite is absent.
 	    		if (Utils.contains(currentPregunta, "fecha_limite"))
 	    		{
-	    			int horaLimite = 0;
 	    			if (Utils.contains(currentPregunta, "hora_limite"))
 	    				horaLimite = currentPregunta.getInt("hora_limite");
 	    			
@@ -578,6 +578,8 @@ public class Parser {
 				pregunta.setNumeroParticipantes(numeroParticipantes);
 				pregunta.setFechaPublicacion(fechaPublicacion);
 				pregunta.setFechaLimite(fechaLimite);
+				pregunta.setHoraPublicacion(horaPublicacion);
+				pregunta.setHoraLimite(horaLimite);
 				pregunta.setRespuestas(listRespuestas);
 				pregunta.setTotalesRespuestas(totalesRespuestas);
 				pregunta.setGrupoId(grupoId);

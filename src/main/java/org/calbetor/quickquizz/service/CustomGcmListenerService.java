@@ -70,7 +70,7 @@ public class CustomGcmListenerService extends GcmListenerService {
 	    intentWear.putExtra("path", WEAR_ARRANCAR_PREGUNTA);
 	    
 	    // A continuación el pending intent wear
-	    PendingIntent actionPendingIntent = PendingIntent.getBroadcast(this, 0, intentWear, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent actionPendingIntent = PendingIntent.getBroadcast(this, preguntaId.hashCode(), intentWear, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 	    // Crear la acción
 	    NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.drawable.ic_done_white_24dp,getString(R.string.abrir_wear), actionPendingIntent).build();

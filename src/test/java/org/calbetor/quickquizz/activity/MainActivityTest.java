@@ -143,6 +143,7 @@ public class MainActivityTest extends BackendTest {
         assertFalse(respuesta(tarjeta(main, ROMA), 0).isEnabled());
         pulsar(respuesta(tarjeta(main, ROMA), 1));
         assertEquals("00 10", marcas(id, ana));
+        assertTrue(respuesta(tarjeta(main, ROMA), 0).isEnabled());
 
         pulsar(tarjeta(main, ROMA).findViewById(R.id.icono_validar));
         assertEquals("00 11", marcas(id, ana));

@@ -51,7 +51,9 @@ public class MisPreguntasActivityTest extends BackendTest {
     @Test
     public void misPreguntasMuestraLasTarjetas() {
         pregunta(ana, grupoId, tematicaId, "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo", "César");
-        pregunta(ana, grupoId, tematicaId, "¿Qué emperadores hubo?", "MULTIRESPUESTA", "Nerón", "Trajano", "Platón");
+        api("POST", "pregunta_w_respuestas", "usuario_id", ana.getId(), "grupo_id", grupoId, "tematica_id", tematicaId,
+                "enunciado", "¿Qué emperadores hubo?", "tipo_pregunta", "MULTIRESPUESTA", "fecha_limite", "20/03/2030",
+                "hora_limite", "67500", "respuestas", "[\"Nerón\", \"Trajano\", \"Platón\"]");
         MisPreguntasActivity activity = abrir(2);
         RecyclerView lista = activity.findViewById(R.id.scrollableview);
 
@@ -62,6 +64,7 @@ public class MisPreguntasActivityTest extends BackendTest {
         assertEquals("Pendiente publicar", texto(mono, R.id.tiempo_restante_p));
         assertEquals(2, ((RadioGroup) ((ViewGroup) mono.findViewById(R.id.respuestas)).getChildAt(0)).getChildCount());
         View multi = tarjeta(lista, "¿Qué emperadores hubo?");
+        assertEquals("Finaliza el: 20/03/2030 18:45", texto(multi, R.id.tiempo_restante_p));
         CheckBox primera = (CheckBox) ((ViewGroup) multi.findViewById(R.id.respuestas)).getChildAt(0);
         assertEquals("Nerón", primera.getText().toString());
         assertFalse(primera.isEnabled());
@@ -106,12 +109,13 @@ public class MisPreguntasActivityTest extends BackendTest {
         waitFor(() -> "Pregunta finalizada".equals(texto(tarjeta(lista, "¿Quién fundó Roma?"), R.id.tiempo_restante_p)));
     }
 
-    // Job 13 rule: delete removes an unpublished question (card and backend); a published one is refused with a toast.
+    // Job 13 rule: delete removes an unpublished question (card and backend), also during a search; a published one is refused with a toast.
     @Test
     public void eliminarSoloSinPublicar() throws Exception {
         String publicada = pregunta(ana, grupoId, tematicaId, "¿Publicada?", "MONORESPUESTA", "Sí");
         api("PUT", "pregunta/publicar/" + publicada);
-        String borrador = pregunta(ana, grupoId, tematicaId, "¿Borrador?", "MONORESPUESTA", "Sí");
+        String ciencias = grupo(ana, "Ciencias");
+        String borrador = pregunta(ana, ciencias, tematica(ciencias, "Física"), "¿Borrador?", "MONORESPUESTA", "Sí");
         MisPreguntasActivity activity = abrir(2);
         RecyclerView lista = activity.findViewById(R.id.scrollableview);
 
@@ -120,7 +124,11 @@ public class MisPreguntasActivityTest extends BackendTest {
         assertEquals(2, lista.getAdapter().getItemCount());
         assertTrue(guardada(publicada).has("_id"));
 
+        busqueda(activity).setQuery("ciencias", false);
+        waitFor(() -> lista.getAdapter().getItemCount() == 1);
         menu(tarjeta(lista, "¿Borrador?"), R.id.eliminar);
+        waitFor(() -> lista.getAdapter().getItemCount() == 0);
+        busqueda(activity).setQuery("", false);
         waitFor(() -> lista.getAdapter().getItemCount() == 1);
         tarjeta(lista, "¿Publicada?");
         assertFalse(guardada(borrador).has("_id"));

@@ -112,10 +112,12 @@ public class PreguntaFormActivityTest extends BackendTest {
         assertFalse(p.has("fecha_limite"));
     }
 
-    // Job 14: editing from a card's menu brings the question back with its group, topic, type and answers; saving updates it (PUT).
+    // Job 14: editing from a card's menu brings the question back with its group, topic, type, closing hour and answers; saving updates it (PUT).
     @Test
     public void editarDevuelveGrupoYTematicaYActualiza() throws Exception {
-        String id = pregunta(ana, ciencias, fisica, "¿Qué mide un newton?", "MULTIRESPUESTA", "Fuerza", "Masa", "Tiempo");
+        String id = id(api("POST", "pregunta_w_respuestas", "usuario_id", ana.getId(), "grupo_id", ciencias, "tematica_id", fisica,
+                "enunciado", "¿Qué mide un newton?", "tipo_pregunta", "MULTIRESPUESTA", "fecha_limite", "30/06/2030",
+                "hora_limite", "44100", "respuestas", "[\"Fuerza\", \"Masa\", \"Tiempo\"]"));
         PreguntaFormActivity form = editar("¿Qué mide un newton?");
         Spinner grupos = form.findViewById(R.id.spGrupo);
         Spinner tematicas = form.findViewById(R.id.spTematica);
@@ -123,6 +125,7 @@ public class PreguntaFormActivityTest extends BackendTest {
         assertEquals(1, grupos.getSelectedItemPosition());
         assertEquals(1, tematicas.getSelectedItemPosition());
         assertEquals(1, ((Spinner) form.findViewById(R.id.spTipoPregunta)).getSelectedItemPosition());
+        assertEquals("12:15", texto(form.getWindow().getDecorView(), R.id.hora_cierre));
         LinearLayout filas = form.findViewById(R.id.lLRespuestas);
         assertEquals("Fuerza", ((EditText) ((LinearLayout) filas.getChildAt(0)).getChildAt(0)).getText().toString());
 
@@ -134,6 +137,7 @@ public class PreguntaFormActivityTest extends BackendTest {
         assertEquals(1, mias.length());
         JSONObject p = guardada(id);
         assertEquals("¿Qué mide un julio?", p.getString("enunciado"));
+        assertEquals(44100, p.getInt("hora_limite"));
         assertEquals(fisica, p.getJSONObject("tematica_id").getString("_id"));
         assertEquals(List.of("Fuerza", "Masa", "Tiempo"), textos(p.getJSONArray("respuesta_id")));
     }

@@ -5,11 +5,13 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.calbetor.quickquizz.BackendTest;
 import org.calbetor.quickquizz.R;
+import org.calbetor.quickquizz.json.Parser;
 import org.calbetor.quickquizz.model.LocalAccount;
 import org.calbetor.quickquizz.model.Usuario;
 import org.json.JSONObject;
@@ -80,11 +82,15 @@ public class SplashActivityTest extends BackendTest {
         assertNull(app().getUsuario());
     }
 
-    // Job 3: Google sign-in with the device's account; the main screen registers it and rebuilds the drawer.
+    // Job 3: Google sign-in with the device's account; the main screen registers it, rebuilds the drawer and loads its questions.
     @Test
     public void accesoConGoogleRegistraLaCuenta() throws Exception {
         cuentaGoogle("ana@gmail.com");
         SplashActivity splash = abrir();
+        Usuario conocida = Parser.parseUsuarioJSON(new JSONObject(api("POST", "usuario/google/signup", "email", "ana@gmail.com")));
+        Usuario quizzer = signUp("Quizzer", "quizzer@example.com", "x");
+        String grupo = grupo(quizzer, "Historia", conocida);
+        api("PUT", "pregunta/publicar/" + pregunta(quizzer, grupo, tematica(grupo, "Roma"), "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo"));
         splash.findViewById(R.id.btn_sign_in).performClick();
         Intent intent = siguiente(splash);
         assertEquals("ana@gmail.com", intent.getStringExtra("email_id"));
@@ -97,6 +103,7 @@ public class SplashActivityTest extends BackendTest {
         assertEquals(app().getTokenGoogle(), enBackend.getJSONObject("google").getString("token"));
         assertEquals("ana", ((TextView) main.findViewById(R.id.drawer_nombre)).getText().toString());
         assertEquals("ana@gmail.com", ((TextView) main.findViewById(R.id.drawer_email)).getText().toString());
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.scrollableview)).getAdapter().getItemCount());
     }
 
     // Job 3 rule: without a Google account on the device the button only says so.

@@ -42,10 +42,12 @@ public class CustomGcmListenerServiceTest {
         return new NotificationCompat.WearableExtender(n).getActions();
     }
 
-    // Job 15: a published question's notification opens the phone's main screen; its watch action opens the question on the watch
+    // Job 15: a published question's notification opens the phone's main screen; its watch action opens that question on the watch, also after another question's push
     @Test
     public void questionPushActionOpensQuestionOnWatch() throws Exception {
         Notification n = push("PREGUNTA_PUBLICADA").get(0);
+        Robolectric.buildService(CustomGcmListenerService.class, new Intent(app, CustomGcmListenerService.class)
+                .putExtra("mensaje", "PREGUNTA_CERRADA").putExtra("preguntaId", "p2")).create().startCommand(0, 1);
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         NotificationCompat.Action accion = accionesReloj(n).get(0);
         assertEquals("Abrir en el reloj", accion.getTitle().toString());
