@@ -370,8 +370,9 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
 
     /**
      * Registers the Google account with a form POST. On a valid reply the server's Usuario
-     * replaces the local one, its questions are loaded and the drawer is rebuilt. usuarioServer keeps its earlier
-     * value when the reply is not valid JSON, and a null result only shows a Toast.
+     * replaces the local one, its questions are loaded and the drawer is rebuilt. usuarioServer
+     * keeps its earlier value when the reply is not valid JSON, and a null result only shows a
+     * Toast.
      */
     private void registrarGoogleAccount(final Usuario usuario) {
         String url = Endpoints.getRequestSignUpGoogle();
