@@ -178,6 +178,11 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
             tematicas = savedInstanceState.getParcelableArrayList(STATE_TEMATICAS);
             grupo = savedInstanceState.getParcelable(STATE_GRUPO);
             participantes = savedInstanceState.getParcelableArrayList(STATE_PARTICIPANTES);
+            // Temáticas and participants are not in the bundle, so they are loaded again.
+            if (grupo != null) {
+                getTematicas();
+                new TaskLoadParticipantes(this, applicationContext, grupo.getId()).execute();
+            }
         } else {
             // The two extras are independent. GRUPO_ID drives the participant load, while GRUPO
             // fills the name field and triggers the temáticas request. Either can be present
@@ -255,6 +260,8 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
                     String  url = Endpoints.getRequestInsertGrupo();
                     gestionarGrupo( url, etNombre.getText().toString(), Request.Method.POST);
                 }
+                ret = true;
+                break;
             default:
                 ret = super.onOptionsItemSelected(item);
         }

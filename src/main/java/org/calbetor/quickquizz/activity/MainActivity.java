@@ -33,6 +33,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -329,8 +330,8 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so the default handling, including the normal back action,
-        // never runs. Leaving happens only through the double press.
+        // The back key is consumed, so the normal back action never runs and leaving happens only
+        // through the double press. Every other key gets the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A second press within the 2000 ms window cancels the Timer so its thread ends, then
             // closes the activity.
@@ -347,8 +348,9 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                 // The first press opens a 2000 ms window for the second press.
                 backTimer.schedule(backTimerTask, 2000);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     // Tarea que tras 2 segundos anula la pulsación previa de atrás
@@ -356,6 +358,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
         @Override
         public void run() {
             backPulsado = false;
+            backTimer.cancel();
         }
     }
 
@@ -370,9 +373,8 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
 
     /**
      * Registers the Google account with a form POST. On a valid reply the server's Usuario
-     * replaces the local one, its questions are loaded and the drawer is rebuilt. usuarioServer
-     * keeps its earlier value when the reply is not valid JSON, and a null result only shows a
-     * Toast.
+     * replaces the local one, its questions are loaded and the drawer is rebuilt. A reply that is
+     * not valid JSON is reported as a connection failure, and a null result only shows a Toast.
      */
     private void registrarGoogleAccount(final Usuario usuario) {
         String url = Endpoints.getRequestSignUpGoogle();
@@ -384,6 +386,8 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                             usuarioServer = Parser.parseUsuarioJSON(new JSONObject(s));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onConnectionFailed(e.getMessage());
+                            return;
                         }
                         if (usuarioServer != null) {
                             applicationContext.setUsuario(usuarioServer);
@@ -415,6 +419,8 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                 params.put("name", usuario.getGoogle().getName());
                 params.put("token", usuario.getGoogle().getToken());
                 params.put("email", usuario.getGoogle().getEmail());
+                // A profile without picture, name or id leaves that field out of the form.
+                params.values().removeAll(Collections.singleton(null));
                 return params;
             }
 

@@ -138,6 +138,7 @@ public class MisGruposActivity extends BaseActivity implements GrupoLoadedListen
 
     @Override
     public void onGruposLoaded(final ArrayList<Grupo> listGrupos) {
+        grupos = listGrupos;
         mAdapter.setGrupos(listGrupos);
     }
 

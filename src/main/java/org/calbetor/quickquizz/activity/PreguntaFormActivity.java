@@ -197,12 +197,15 @@ public class PreguntaFormActivity extends BaseActivity implements
             }
         });
 
-        // On restore, the lists and the question come from the bundle. Only the fresh-start branch
-        // below starts loads and wires the date and time pickers.
+        // On restore, the question comes from the bundle; the groups are loaded again (and with
+        // them the question's themes) and the date and time pickers wired again.
         if (savedInstanceState != null) {
             tematicas = savedInstanceState.getParcelableArrayList(STATE_TEMATICAS);
             grupos = savedInstanceState.getParcelableArrayList(STATE_GRUPOS);
             pregunta = savedInstanceState.getParcelable(PREGUNTA);
+            new TaskLoadGrupos(this, applicationContext).execute();
+            iniciarHora();
+            iniciarFecha();
         } else {
             if (getIntent().hasExtra(PREGUNTA_ID)) {
                 L.m(getIntent().getStringExtra(PREGUNTA_ID));

@@ -209,6 +209,8 @@ public class SplashActivity extends BaseActivity {
                     usuario = Parser.parseUsuarioJSON(new JSONObject(response));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onConnectionFailed(e.getMessage());
+                    return;
                 }
 
                 if (usuario != null) {
@@ -217,7 +219,7 @@ public class SplashActivity extends BaseActivity {
                     mContext.startActivity(intent);
                     finish();
                 } else {
-                    // Any response that does not yield a user is reported as bad credentials.
+                    // Any JSON response that does not yield a user is reported as bad credentials.
                     Toast.makeText(SplashActivity.this, "Usuario o contraseña incorrectos", Toast.LENGTH_SHORT).show();
                 }
                 onConnectionFinished();

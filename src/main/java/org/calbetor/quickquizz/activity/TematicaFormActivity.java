@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -67,11 +68,11 @@ public class TematicaFormActivity extends BaseActivity implements GrupoLoadedLis
         spGrupo = (Spinner) findViewById(R.id.spGrupo);
         etNombre = (EditText) findViewById(R.id.nombre_tematica);
 
-        // After recreation the tematica and groups come from the bundle, and the group load task
-        // is not started.
+        // After recreation the tematica comes from the bundle and the groups are loaded again.
         if (savedInstanceState != null) {
             tematica = (Tematica) savedInstanceState.getParcelable(STATE_TEMATICA);
             grupos = savedInstanceState.getParcelableArrayList(STATE_GRUPOS);
+            new TaskLoadGrupos(this, applicationContext).execute();
         } else {
             String tematicaId = null;
             if (getIntent().hasExtra(TEMATICA_ID)) {
@@ -126,9 +127,13 @@ public class TematicaFormActivity extends BaseActivity implements GrupoLoadedLis
             case android.R.id.home:
                 NavUtils.navigateUpFromSameTask(this);
                 return true;
-            // Uses mAdapter, which exists only after onGruposLoaded has run. The selected spinner
-            // position is mapped to a group id.
+            // Uses mAdapter, which exists only after onGruposLoaded has run, so nothing is sent
+            // while no group is selected. The selected spinner position is mapped to a group id.
             case R.id.save_tematica:
+                if (spGrupo.getSelectedItemPosition() < 0) {
+                    Toast.makeText(this, "Es obligatorio escoger un grupo.", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 L.m(mAdapter.getIdGrupo(spGrupo.getSelectedItemPosition()));
                 // An edited tematica is updated with PUT to the update endpoint plus its id.
                 // Otherwise a new one is created with POST.

@@ -1,6 +1,7 @@
 package org.calbetor.quickquizz.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -11,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.calbetor.quickquizz.BackendTest;
 import org.calbetor.quickquizz.R;
@@ -59,6 +62,10 @@ public class GruposTest extends BackendTest {
         Intent nuevo = shadowOf(activity).getNextStartedActivity();
         assertEquals(GrupoFormActivity.class.getName(), nuevo.getComponent().getClassName());
         assertFalse(nuevo.hasExtra(GrupoFormActivity.GRUPO));
+
+        // A rotation keeps the loaded groups.
+        RecyclerView girada = recrear(activity).findViewById(R.id.scrollableview);
+        assertEquals(2, girada.getAdapter().getItemCount());
     }
 
     // Job 9 rule: the search keeps the groups whose name holds the text in any case; an empty one shows all.
@@ -106,6 +113,11 @@ public class GruposTest extends BackendTest {
         LinearLayout tematicas = activity.findViewById(R.id.lLTematicas);
         waitFor(() -> tematicas.getChildCount() == 1);
         assertEquals("Álgebra", ((TextView) tematicas.getChildAt(0)).getText().toString());
+        // A rotation shows the topics and the participants again.
+        GrupoFormActivity girada = recrear(activity);
+        LinearLayout otraVez = girada.findViewById(R.id.lLTematicas);
+        RecyclerView participantes = girada.findViewById(R.id.scrollableview);
+        waitFor(() -> otraVez.getChildCount() == 1 && participantes.getAdapter().getItemCount() == 1);
         EditText nombre = activity.findViewById(R.id.nombre_grupo);
         assertEquals("Mates", nombre.getText().toString());
 
@@ -185,6 +197,14 @@ public class GruposTest extends BackendTest {
         intent.putExtra(GrupoFormActivity.GRUPO_ID, id);
         intent.putExtra(GrupoFormActivity.GRUPO, grupo);
         return Robolectric.buildActivity(GrupoFormActivity.class, intent).setup().get();
+    }
+
+    /** The activity as a configuration change rebuilds it from its saved state. */
+    @SuppressWarnings("unchecked")
+    static <T extends BaseActivity> T recrear(T activity) {
+        Bundle estado = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, estado);
+        return Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(estado).get();
     }
 
     static void guardar(BaseActivity activity) {

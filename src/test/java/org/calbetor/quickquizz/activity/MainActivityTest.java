@@ -74,6 +74,8 @@ public class MainActivityTest extends BackendTest {
         waitFor(() -> lista(main).getAdapter().getItemCount() == 1);
         tarjeta(main, "¿Qué es una onda?");
 
+        // Only back is taken: a volume key keeps its default handling.
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         atras(main);
         assertEquals("Pulsa dos veces atras para salir", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

@@ -128,6 +128,12 @@ public class PreguntaFormActivityTest extends BackendTest {
         assertEquals("12:15", texto(form.getWindow().getDecorView(), R.id.hora_cierre));
         LinearLayout filas = form.findViewById(R.id.lLRespuestas);
         assertEquals("Fuerza", ((EditText) ((LinearLayout) filas.getChildAt(0)).getChildAt(0)).getText().toString());
+        // A rotation loads the groups and the question's topics again.
+        PreguntaFormActivity girada = GruposTest.recrear(form);
+        Spinner otrosGrupos = girada.findViewById(R.id.spGrupo);
+        Spinner otrasTematicas = girada.findViewById(R.id.spTematica);
+        waitFor(() -> otrosGrupos.getCount() == 2 && otrasTematicas.getCount() == 2);
+        assertEquals(1, otrasTematicas.getSelectedItemPosition());
 
         ((EditText) form.findViewById(R.id.enunciado_form_p)).setText("¿Qué mide un julio?");
         guardar(form);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -90,11 +91,13 @@ public class SplashActivityTest extends BackendTest {
         Usuario conocida = Parser.parseUsuarioJSON(new JSONObject(api("POST", "usuario/google/signup", "email", "ana@gmail.com")));
         Usuario quizzer = signUp("Quizzer", "quizzer@example.com", "x");
         String grupo = grupo(quizzer, "Historia", conocida);
-        api("PUT", "pregunta/publicar/" + pregunta(quizzer, grupo, tematica(grupo, "Roma"), "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo"));
+        String roma = pregunta(quizzer, grupo, tematica(grupo, "Roma"), "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo");
+        api("PUT", "pregunta/publicar/" + roma);
         splash.findViewById(R.id.btn_sign_in).performClick();
         Intent intent = siguiente(splash);
         assertEquals("ana@gmail.com", intent.getStringExtra("email_id"));
         assertEquals("ana", app().getProfileData().getString("name"));
+        app().getProfileData().remove("picture"); // a profile without a picture registers too
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         esperarCargas();
@@ -103,7 +106,15 @@ public class SplashActivityTest extends BackendTest {
         assertEquals(app().getTokenGoogle(), enBackend.getJSONObject("google").getString("token"));
         assertEquals("ana", ((TextView) main.findViewById(R.id.drawer_nombre)).getText().toString());
         assertEquals("ana@gmail.com", ((TextView) main.findViewById(R.id.drawer_email)).getText().toString());
-        assertEquals(1, ((RecyclerView) main.findViewById(R.id.scrollableview)).getAdapter().getItemCount());
+        RecyclerView lista = main.findViewById(R.id.scrollableview);
+        assertEquals(1, lista.getAdapter().getItemCount());
+
+        // The pick is sent as the registered user.
+        ViewGroup respuestas = tarjeta(lista, "¿Quién fundó Roma?").findViewById(R.id.respuestas);
+        ((ViewGroup) respuestas.getChildAt(0)).getChildAt(0).performClick();
+        esperarCargas();
+        String vista = api("GET", "pregunta/" + roma + "/" + enBackend.getString("_id"));
+        assertEquals(1, new JSONObject(vista).getJSONArray("respuesta_id").getJSONObject(0).getInt("seleccionada"));
     }
 
     // Job 3 rule: without a Google account on the device the button only says so.

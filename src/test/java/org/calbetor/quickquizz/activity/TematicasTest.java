@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.calbetor.quickquizz.activity.GruposTest.guardar;
 import static org.junit.Assert.assertEquals;
@@ -79,6 +80,15 @@ public class TematicasTest extends BackendTest {
     // Job 12: a new topic is created (POST) in the group picked in the spinner, then My topics.
     @Test
     public void formularioCreaTematicaEnElGrupoElegido() throws Exception {
+        // With no group to pick, saving only asks for one.
+        app().setUsuario(signUp("Bea", "bea@example.com", "clave"));
+        TematicaFormActivity sinGrupos = Robolectric.buildActivity(TematicaFormActivity.class,
+                new Intent(app(), TematicaFormActivity.class)).setup().get();
+        waitFor(() -> ((Spinner) sinGrupos.findViewById(R.id.spGrupo)).getAdapter() != null);
+        guardar(sinGrupos);
+        assertEquals("Es obligatorio escoger un grupo.", ShadowToast.getTextOfLatestToast());
+        app().setUsuario(ana);
+
         TematicaFormActivity activity = Robolectric.buildActivity(TematicaFormActivity.class,
                 new Intent(app(), TematicaFormActivity.class)).setup().get();
         Spinner grupos = activity.findViewById(R.id.spGrupo);
