@@ -514,15 +514,15 @@ public class Parser {
 				if (Utils.contains(currentPregunta, "respuesta_id")) 
 				{
 		            JSONArray respuestas = currentPregunta.getJSONArray("respuesta_id");
-		            String idRespuesta="NA";
-		            String textoRespuesta = "NA";
-		            String idPregunta = "NA";
-		            String tipoPregunta = "NA";
-		            int confirmada = 0;
-		            int seleccionada = 0;
-		            int totalRespuesta = 0;
 		            for (int j = 0; j < respuestas.length(); j++) 
 			        {
+			        	String idRespuesta="NA";
+			        	String textoRespuesta = "NA";
+			        	String idPregunta = "NA";
+			        	String tipoPregunta = "NA";
+			        	int confirmada = 0;
+			        	int seleccionada = 0;
+			        	int totalRespuesta = 0;
 			        	JSONObject currentRespuesta = respuestas.getJSONObject(j);
 			        	
 			    		if (Utils.contains(currentRespuesta, "_id"))

@@ -40,6 +40,7 @@ public class Requestor {
 		} 
 		catch (InterruptedException e) {
 			L.m(""+e);
+			Thread.currentThread().interrupt();
 		} 
 		catch (ExecutionException e) {
 			L.m(""+e);
@@ -68,6 +69,7 @@ public class Requestor {
 		} 
 		catch (InterruptedException e) {
 			L.m(""+e);
+			Thread.currentThread().interrupt();
 		} 
 		catch (ExecutionException e) {
 			L.m(""+e);
@@ -94,6 +96,7 @@ public class Requestor {
 		} 
 		catch (InterruptedException e) {
 			L.m(""+e);
+			Thread.currentThread().interrupt();
 		} 
 		catch (ExecutionException e) {
 			L.m(""+e);
@@ -121,6 +124,7 @@ public class Requestor {
 		} 
 		catch (InterruptedException e) {
 			L.m(""+e);
+			Thread.currentThread().interrupt();
 		} 
 		catch (ExecutionException e) {
 			L.m(""+e);

@@ -63,7 +63,7 @@ public class CustomGcmListenerService extends GcmListenerService {
 	private void sendNotificacionPregunta(Spanned mensaje, String preguntaId) {
 	    Intent intent = new Intent(this, MainActivity.class);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+	    PendingIntent pendingIntent = PendingIntent.getActivity(this, (int)Calendar.getInstance().getTimeInMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
 	    
 	    Intent intentWear = new Intent(this, WearMessagesReceiver.class);
 	    intentWear.putExtra("preguntaId", preguntaId);
@@ -92,7 +92,7 @@ public class CustomGcmListenerService extends GcmListenerService {
 	private void sendNotificacion(Spanned mensaje) {
 	    Intent intent = new Intent(this, MainActivity.class);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Codigo request */, intent, PendingIntent.FLAG_ONE_SHOT);
+	    PendingIntent pendingIntent = PendingIntent.getActivity(this, (int)Calendar.getInstance().getTimeInMillis() /* Codigo request */, intent, PendingIntent.FLAG_ONE_SHOT);
 	
 	    Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

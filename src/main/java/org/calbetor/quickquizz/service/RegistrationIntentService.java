@@ -57,13 +57,13 @@ public class RegistrationIntentService extends IntentService {
 	
 	            Log.i(TAG, "GCM Registration Token obtained");
 	            
-	            sendRegistrationToServer(token);
+	            boolean enviado = sendRegistrationToServer(token);
 	
 	            // Subscribe to topic channels
 	            subscribeTopics(token);
 	
 	            // Store whether the generated token has been sent to the server.
-	            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();            
+	            sharedPreferences.edit().putBoolean("sentTokenToServer", enviado).apply();            
             } else {
             	instanceID.deleteToken(getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE);
             	Log.i(TAG, "GCM Unregistration Token");
@@ -98,6 +98,7 @@ public class RegistrationIntentService extends IntentService {
     		HttpPut httpPut = new HttpPut(uri);
     		httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs));
     		httpClient.execute(httpPut);
+    		httpClient.getConnectionManager().shutdown();
     		resultado = true;
 			
     	} catch (MalformedURLException e) {
@@ -121,6 +122,7 @@ public class RegistrationIntentService extends IntentService {
     		((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), null));
     		HttpPut httpPut = new HttpPut(uri);
     		httpClient.execute(httpPut);
+    		httpClient.getConnectionManager().shutdown();
     		resultado = true;			
     	} catch (MalformedURLException e) {
     		L.m("Error en el desregistro: " + e.getMessage());

@@ -2,6 +2,7 @@ package org.calbetor.quickquizz.util;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public final class UtilidadesGCM {
@@ -23,13 +24,12 @@ public final class UtilidadesGCM {
             "org.calbetor.quickquizz.DISPLAY_MESSAGE";
 
     /**
-     * Created at class initialization, so it posts to the Looper of the thread that first touches
-     * this class. That thread must have a Looper.
+     * Bound to the main Looper, so the class can first be touched from any thread.
      */
-    private static Handler manejador = new Handler();
+    private static Handler manejador = new Handler(Looper.getMainLooper());
 
     /**
-     * Callable from any thread: the toast is shown on the handler's thread, not on the caller's.
+     * Callable from any thread: the toast is shown on the main thread, not on the caller's.
      */
     public static void mostrarMensaje(final Context context, final String mensaje) {
         manejador.post(new Runnable() {

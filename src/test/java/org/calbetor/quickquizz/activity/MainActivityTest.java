@@ -21,6 +21,8 @@ import com.github.mikephil.charting.data.BarEntry;
 
 import org.calbetor.quickquizz.BackendTest;
 import org.calbetor.quickquizz.R;
+import org.calbetor.quickquizz.json.Parser;
+import org.calbetor.quickquizz.model.Respuesta;
 import org.calbetor.quickquizz.model.Usuario;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,6 +101,15 @@ public class MainActivityTest extends BackendTest {
         tarjeta(main, ROMA);
         busqueda.setQuery("", false);
         waitFor(() -> lista(main).getAdapter().getItemCount() == 2);
+    }
+
+    // Job 5 rule: an answer lacking some fields takes their defaults, not the previous answer's values.
+    @Test
+    public void respuestaSinCamposTomaSusValoresPorDefecto() throws Exception {
+        Respuesta no = Parser.parsePreguntaJSON(new JSONObject("{\"_id\":\"q\",\"respuesta_id\":["
+                + "{\"_id\":\"a\",\"texto_respuesta\":\"Sí\",\"seleccionada\":1,\"confirmada\":1,\"total_respuesta\":3},"
+                + "{\"_id\":\"b\",\"texto_respuesta\":\"No\"}]}")).getRespuestas().get(1);
+        assertEquals("000", "" + no.getSeleccionada() + no.getConfirmada() + no.getTotalRespuesta());
     }
 
     // Job 5 rule: a second back after the two-second window only warns again.

@@ -57,10 +57,11 @@ public class SplashActivityTest extends BackendTest {
         assertFalse(splash.isFinishing());
     }
 
-    // Job 2: local login with email and password, then the main screen.
+    // Job 2: local login with email and password, over https, then the main screen.
     @Test
     public void loginAbrePantallaPrincipal() {
         Usuario ana = signUp("Ana", "ana@example.com", "secreta");
+        System.clearProperty("http.proxyHost"); // from here only https reaches the backend
         SplashActivity splash = abrir();
         rellenar(splash, "", "ana@example.com", "secreta");
         splash.findViewById(R.id.bAcceder).performClick();

@@ -10,11 +10,13 @@ import android.support.v4.app.NotificationCompat;
 
 import org.calbetor.quickquizz.PreguntaActivity;
 import org.calbetor.quickquizz.activity.MainActivity;
+import org.calbetor.quickquizz.util.UtilidadesGCM;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -74,5 +76,15 @@ public class CustomGcmListenerServiceTest {
             assertEquals(caso[0], Integer.parseInt(caso[2]), accionesReloj(ns.get(0)).size());
         }
         assertTrue(push("OTRO").isEmpty());
+    }
+
+    // Job 15 rule: a push thread without a Looper shows its message as a toast through UtilidadesGCM
+    @Test
+    public void toastFromPushThread() throws Exception {
+        Thread hilo = new Thread(() -> UtilidadesGCM.mostrarMensaje(app, "Hola"));
+        hilo.start();
+        hilo.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hola", ShadowToast.getTextOfLatestToast());
     }
 }

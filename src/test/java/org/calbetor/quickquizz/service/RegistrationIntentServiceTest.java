@@ -113,4 +113,12 @@ public class RegistrationIntentServiceTest extends BackendTest {
         assertFalse(enviado());
         assertEquals(1, completas);
     }
+
+    // Job 16 rule: a token that can't reach the backend (backend down) is recorded as not sent
+    @Test
+    public void unreachableBackendMarksTokenNotSent() {
+        backend.stop();
+        registrar(true);
+        assertFalse(enviado());
+    }
 }
