@@ -36,10 +36,10 @@ public class ConfirmarActivity extends WearableActivity implements DelayedConfir
         setContentView(R.layout.activity_confirmar);
         // Dejamos la app activa en el reloj.
         setAmbientEnabled();
-        L.m(getIntent().getExtras().toString());
-        // Extras are copied only when the bundle has entries. Otherwise both fields stay null and
-        // are returned as null extras.
-        if (!this.getIntent().getExtras().isEmpty()){
+        L.m(String.valueOf(getIntent().getExtras()));
+        // Extras are copied only when there is a bundle with entries. Otherwise both fields stay
+        // null and are returned as null extras.
+        if (this.getIntent().getExtras() != null && !this.getIntent().getExtras().isEmpty()){
             respuestasId = this.getIntent().getStringArrayListExtra("respuestas");
             grupoId = this.getIntent().getStringExtra("grupoId");
         }

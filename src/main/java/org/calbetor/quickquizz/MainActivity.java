@@ -84,8 +84,6 @@ public class MainActivity extends Activity implements DataApi.DataListener,
         setContentView(R.layout.activity_main);
         // Sacamos de las SharePreferences el usuarioiD.
         SharedPreferences prefs = getSharedPreferences("org.calbetor.quickquizz.KEY_PREFERENCES", MODE_PRIVATE);
-        // Empty until a "/leer_usuario" data item has stored an id.
-        final String usuarioId = prefs.getString("org.calbetor.quickquizz.KEY_PREFERENCE_USUARIO", "");
 
         // Vamos a trabajar con un array del tipo PreguntaMinWear.
         preguntas = new ArrayList<>();
@@ -96,10 +94,12 @@ public class MainActivity extends Activity implements DataApi.DataListener,
         this.apiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-                    // usuarioId was captured once in onCreate. An id stored later by onDataChanged
-                    // is only sent after the activity is created again.
+                    // usuarioId is read on every connection, so an id stored later by
+                    // onDataChanged is sent once the client reconnects.
                     @Override
                     public void onConnected(Bundle connectionHint) {
+                        // Empty until a "/leer_usuario" data item has stored an id.
+                        String usuarioId = prefs.getString("org.calbetor.quickquizz.KEY_PREFERENCE_USUARIO", "");
                         // Una vez que ha conectado enviamos mediante el Messageapi el usuarioId.
                         sendMessage(WEAR_GET_USUARIO, usuarioId);
                         // Una vez que conectamos realizamos una primera obtención de las
@@ -304,8 +304,9 @@ public class MainActivity extends Activity implements DataApi.DataListener,
                                         // Si ha pasado la fecha entonces está cerrada y hay que cambiar el color.
                                         if (hoy.after(fLimite)) {
                                             colorRelevancia = R.color.pregunta_cerrada;
-                                            // Si aún no hemos llegado la marcamos como publicada con límite.
-                                        } else if (hoy.before(fLimite)) {
+                                            // Si aún no hemos llegado y no es hoy la marcamos como publicada con límite.
+                                        } else if (hoy.get(Calendar.YEAR) != fLimite.get(Calendar.YEAR)
+                                                || hoy.get(Calendar.DAY_OF_YEAR) != fLimite.get(Calendar.DAY_OF_YEAR)) {
                                             colorRelevancia = R.color.pregunta_publicada_con_limite;
                                             // Si no, se cumple hoy.
                                         } else {
@@ -330,8 +331,8 @@ public class MainActivity extends Activity implements DataApi.DataListener,
                         }
                     });
                 } else if (dataItem.getUri().getPath().equals(WEAR_LEER_USUARIO)) {
-                    // The id is decoded as UTF-8 and stored. Requests already built in onConnected
-                    // keep using the id captured in onCreate.
+                    // The id is decoded as UTF-8 and stored. onConnected reads it on the next
+                    // connection.
                     String usuarioId = new String(dataItem.getData(), StandardCharsets.UTF_8);
                     Log.d(TAG, String.format("usuarioId: %s", usuarioId));
                     SharedPreferences prefs = getSharedPreferences("org.calbetor.quickquizz.KEY_PREFERENCES", MODE_PRIVATE);

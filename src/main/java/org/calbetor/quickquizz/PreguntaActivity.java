@@ -31,6 +31,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -58,6 +59,7 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
     private static final String TAG = PreguntaActivity.class.getSimpleName();
     private static final String MESSAGE = "Hello Wear!";
     private static final String WEAR_GET_USUARIO = "/get_usuario";
+    private static final String WEAR_LEER_USUARIO = "/leer_usuario";
     private static final long CONNECTION_TIME_OUT_MS = 100;
     private static final String KEY_PREGUNTA = "pregunta";
     private static final String KEY_ACCION_RESPUESTA = "accionId";
@@ -92,7 +94,7 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
         lLRespuestas = (LinearLayout) findViewById(R.id.lLRespuestas);
         lLAccionConfirmar = (LinearLayout) findViewById(R.id.accion_confirmar);
         lLAccionEstadisticas = (LinearLayout) findViewById(R.id.accion_estadisticas);
-        // The user id is read once here. Every message built later uses this value.
+        // The user id is read here. A "/leer_usuario" data item from the phone replaces it later.
         SharedPreferences misPreferencias = getSharedPreferences("org.calbetor.quickquizz.KEY_PREFERENCES", MODE_PRIVATE);
         usuarioId = misPreferencias.getString("org.calbetor.quickquizz.KEY_PREFERENCE_USUARIO","");
         if(getIntent().hasExtra("preguntaId")){
@@ -106,7 +108,7 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
                         @Override
                         public void onConnected(Bundle connectionHint) {
                             // An empty stored user id means none is saved yet, so one is asked for
-                            // before the question is read.
+                            // before the question is read. The reply comes back in onDataChanged.
                             if("".equals(usuarioId)) {
                                 sendMessage(WEAR_GET_USUARIO, usuarioId);
                             }
@@ -199,9 +201,9 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
                 if (preguntaActiva == false) {
                     viewRespuesta.setEnabled(preguntaActiva);
                 }
-                // Once a selected answer has been met, that button and every later one are
-                // disabled. Buttons before it keep their earlier enabled state.
-                if (respuestaSeleccionada || respuesta.getSeleccionada() == 1) {
+                // The selected answer's button is disabled. The other buttons keep their enabled
+                // state.
+                if (!respuestaSeleccionada && respuesta.getSeleccionada() == 1) {
                     respuestaSeleccionada = true;
                     viewRespuesta.setEnabled(false);
                 }
@@ -268,8 +270,8 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
                 }
             }
         }
-        // Locks every input, marks the selected answers as confirmed and asks for confirmation in
-        // ConfirmarActivity. The result comes back in onActivityResult under request code 2.
+        // Locks every input and asks in ConfirmarActivity for confirmation of the selected
+        // answers. The result comes back in onActivityResult under request code 2.
         lLAccionConfirmar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,11 +294,7 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
                 for (Respuesta respuesta : respuestas
                         ) {
                     if (respuesta.getSeleccionada() == 1) {
-                        respuesta.setConfirmada(1);
                         idsRespuestasSeleccionadas.add(respuesta.getId());
-                        // Each selected answer adds one to the local total, so the statistics
-                        // include this user's choices without waiting for new data.
-                        totalesRespuestas++;
                     }
                 }
                 Bundle datosRespuesta = new Bundle();
@@ -344,6 +342,16 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
                 // The result must carry the "respuestas" id list and "grupoId". One message is
                 // sent per id, e.g. "accionId:4;respuestaId:r1;grupoId:g1;usuarioId:u1".
                 ArrayList<String> respuestasId = data.getStringArrayListExtra("respuestas");
+                for (Respuesta respuesta : pregunta.getRespuestas()) {
+                    if (respuestasId.contains(respuesta.getId())) {
+                        respuesta.setConfirmada(1);
+                        // Each confirmed answer adds one to its own total and to the local
+                        // total, so the statistics include this user's choices without waiting
+                        // for new data.
+                        respuesta.setTotalRespuesta(respuesta.getTotalRespuesta() + 1);
+                        totalesRespuestas++;
+                    }
+                }
                 for (String respuestaId:
                      respuestasId) {
                     sendMessage(
@@ -428,11 +436,14 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
 
     /**
      * Connects if needed and registers for data changes. onResume repeats this because onPause
-     * disconnects.
+     * disconnects. Without a client (no "preguntaId" extra) there is nothing to do.
      */
     @Override
     protected void onStart() {
         super.onStart();
+        if (apiClient == null) {
+            return;
+        }
         Log.d(TAG, "Entramos en el onStart comprobamos si está apiClient connectada");
         if (!apiClient.isConnected()) {
             Log.d(TAG, "onStart no está apiClient conectada, la conectamos.");
@@ -445,6 +456,9 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
     @Override
     protected void onResume() {
         super.onResume();
+        if (apiClient == null) {
+            return;
+        }
         Log.d(TAG, "Entramos en el onResume comprobamos si está apiClient connectada");
         if (!apiClient.isConnected()) {
             Log.d(TAG, "onResume no está apiClient conectada, la conectamos.");
@@ -561,6 +575,8 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
                             cargarPregunta(pregunta);
                         }
                     });
+                } else if (dataItem.getUri().getPath().equals(WEAR_LEER_USUARIO)) {
+                    usuarioId = new String(dataItem.getData(), StandardCharsets.UTF_8);
                 }
             } else if (evento.getType() == DataEvent.TYPE_DELETED) {
             }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +105,7 @@ public class PreguntaActivityTest extends WatchTest {
         assertEquals(Arrays.asList("R1", "R2", "R3"), datos.getXVals());
     }
 
-    // MONORESPUESTA: radio buttons; a second pick replaces the first at the backend and in the confirm.
+    // MONORESPUESTA: radio buttons; a reload disables the pick alone; a second pick replaces the first at the backend and in the confirm.
     @Test
     public void unaSolaRespuestaElegidaEnLaMonorespuesta() {
         Pregunta pregunta = publicar("MONORESPUESTA", "¿Quién fundó Roma?", null, "Rómulo", "Remo");
@@ -114,6 +115,9 @@ public class PreguntaActivityTest extends WatchTest {
 
         respuesta(0).performClick();
         waitFor(() -> estado(pregunta).equals("s-"));
+        controller.pause().stop();
+        recarga(controller);
+        assertTrue(respuesta(1).isEnabled());
         respuesta(1).performClick();
         waitFor(() -> estado(pregunta).equals("-s"));
         assertFalse(respuesta(0).isChecked());
@@ -154,5 +158,46 @@ public class PreguntaActivityTest extends WatchTest {
         assertEquals("s-", estado(pregunta));
         assertTrue(respuesta(0).isChecked());
         assertEquals(View.VISIBLE, pantalla.findViewById(R.id.accion_confirmar).getVisibility());
+    }
+
+    // A cancelled confirm counts nothing: confirming one answer afterwards gives it 100 %.
+    @Test
+    public void unaConfirmacionCanceladaNoCuenta() {
+        Pregunta pregunta = publicar("MULTIRESPUESTA", "¿Qué emperadores fueron Julio-Claudios?", null, "Augusto", "Nerón");
+        app().setUsuario(participante);
+        ActivityController<PreguntaActivity> controller = abrir(intent(pregunta));
+        respuesta(0).performClick();
+        respuesta(1).performClick();
+        ConfirmarActivity cuenta = confirmar(controller);
+        cuenta.findViewById(R.id.delayed_confirm).performClick();
+        volver(cuenta);
+
+        respuesta(1).performClick();
+        cuenta = confirmar(controller);
+        transcurren(5000);
+        volver(cuenta);
+        pantalla.findViewById(R.id.accion_estadisticas).performClick();
+        assertArrayEquals(new float[]{100f, 0f}, shadowOf(pantalla).getNextStartedActivity().getFloatArrayExtra("porcentajes"), 0f);
+    }
+
+    // With no user id stored on the watch, the phone's reply gives it to the answers sent.
+    @Test
+    public void sinIdEnElRelojLoTomaDelMovil() {
+        Pregunta pregunta = publicar("MULTIRESPUESTA", "¿Qué emperadores fueron Julio-Claudios?", null, "Augusto", "Nerón");
+        app().setUsuario(participante);
+        abrir(intent(pregunta));
+        waitFor(() -> !app().getSharedPreferences(PREFERENCIAS, 0).getString(USUARIO, "").isEmpty());
+        app().setUsuario(null);
+        respuesta(0).performClick();
+        waitFor(() -> estado(pregunta).equals("s-"));
+    }
+
+    // Started without extras, neither screen fails.
+    @Test
+    public void sinExtrasNoFalla() {
+        ConfirmarActivity cuenta = Robolectric.buildActivity(ConfirmarActivity.class, new Intent(app(), ConfirmarActivity.class)).setup().get();
+        transcurren(5000);
+        assertEquals(Activity.RESULT_OK, shadowOf(cuenta).getResultCode());
+        Robolectric.buildActivity(PreguntaActivity.class, new Intent(app(), PreguntaActivity.class)).setup();
     }
 }

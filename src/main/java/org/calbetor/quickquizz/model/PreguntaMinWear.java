@@ -48,13 +48,13 @@ public class PreguntaMinWear implements Parcelable {
                     if (pregunta.getFechaLimite()!=null){
                         Calendar calendarL = Calendar.getInstance();
                         calendarL.setTime(pregunta.getFechaLimite());
-                        // Past the deadline gives closed. Before it gives open with a deadline.
-                        // The "today" color is reached only when now and the deadline are the same
-                        // instant.
+                        // Past the deadline gives closed. Before it gives open with a deadline,
+                        // or the "today" color when the deadline falls later on the current day.
                         if(calendarHoy.after(calendarL)) {
                             //"CERRADA",//Pregunta cerrada
                             colorRelevancia = R.color.pregunta_cerrada;
-                        } else if (calendarHoy.before(calendarL)){
+                        } else if (calendarHoy.get(Calendar.YEAR) != calendarL.get(Calendar.YEAR)
+                                || calendarHoy.get(Calendar.DAY_OF_YEAR) != calendarL.get(Calendar.DAY_OF_YEAR)){
                             //Aún no llega la fecha límite p/ contestar
                             colorRelevancia = R.color.pregunta_publicada_con_limite;
                         } else {
