@@ -73,10 +73,10 @@ public class RVMisPreguntasAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private LayoutInflater mInflater;
     /**
-     * Static, so each new adapter replaces it for all instances. The Context passed to the
-     * constructor must be an Activity or the cast throws ClassCastException.
+     * The Context passed to the constructor must be an Activity or the cast throws
+     * ClassCastException.
      */
-    private static Activity context;
+    private Activity context;
     private View mHeaderView;
     private ImageLoader mImageLoader;
     private Handler handlerOut;
@@ -234,10 +234,12 @@ public class RVMisPreguntasAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             v.tiempoRestante.setText(sTiempoRestante);
             v.nombreQZ.setText(preguntasFilter.get(i).getNombreQuizzer());
             v.nombreGrupoP.setText(preguntasFilter.get(i).getNombreGrupo());
-            // "NA" marks a quizzer with no avatar. getAvatarQuizzer must not return null, since
-            // equals is called on it.
+            // "NA" marks a quizzer with no avatar, whose card shows no image. getAvatarQuizzer
+            // must not return null, since equals is called on it.
             if(!preguntasFilter.get(i).getAvatarQuizzer().equals("NA")) {
                 v.avatarQZ.setImageUrl(preguntasFilter.get(i).getAvatarQuizzer(), mImageLoader);
+            } else {
+                v.avatarQZ.setImageUrl(null, mImageLoader);
             }
             v.nombreTematicaP.setText(String.valueOf(preguntasFilter.get(i).getNombreTematica()));
             v.enunciado.setText(String.valueOf(preguntasFilter.get(i).getEnunciado()));
@@ -250,6 +252,10 @@ public class RVMisPreguntasAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             v.respuestas.removeAllViewsInLayout();
             // Limpiamos los porcentajes
             v.porcentajes.clear();
+            // A recycled card may still show another question's chart, so it starts on the answers.
+            v.respuestas.setVisibility(View.VISIBLE);
+            v.estadisticas.setVisibility(View.GONE);
+            v.iconoRespuestas.setVisibility(View.GONE);
             // Para las monorespuesta
             if ("MONORESPUESTA".equals(preguntasFilter.get(i).getTipo())) {
                 // Para los radioButton
@@ -384,8 +390,8 @@ public class RVMisPreguntasAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         message.what = CERRAR_PREGUNTA;
                         Calendar calendar = Calendar.getInstance();
                         pregunta.setFechaLimite(calendar.getTime());
-                        v.iconoPublicar.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_timer_black_24dp));
-                        v.tiempoRestante.setText(String.format("Finaliza el: %s", DateUtils.dateToString(pregunta.getFechaLimite())));
+                        v.iconoPublicar.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_timer_off_black_24dp));
+                        v.tiempoRestante.setText("Pregunta finalizada");
                     }
                     // Si la pregunta ya ha sido cerrada, no podemos volverla a publicar.
                     handlerOut.sendMessage(message);

@@ -77,9 +77,11 @@ public class RVParticipanteAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ParticipanteViewHolder participanteViewHolder = (ParticipanteViewHolder)holder;
             participanteViewHolder.nombreParticipante.setText(participantesFilter.get(position).getNombre());
             // getAvatar() must not be null; "NA" marks a participant with no image URL, so no
-            // request is made for it.
+            // request is made for it and a recycled row's image is cleared.
             if (!participantesFilter.get(position).getAvatar().equals("NA")) {
                 participanteViewHolder.avatar.setImageUrl(participantesFilter.get(position).getAvatar(), mImageLoader);
+            } else {
+                participanteViewHolder.avatar.setImageUrl(null, mImageLoader);
             }
 
             // the quizzer of the group cannot be removed

@@ -60,7 +60,7 @@ URL del Servicio Web
 
     JsonArrayRequest jsArrayRequest;
     private LayoutInflater mInflater;
-    private static Activity context;
+    private Activity context;
 
     /*
     Instancia de la clase VolleySingleton
@@ -142,6 +142,14 @@ URL del Servicio Web
             Calendar currentCalendar = new GregorianCalendar(TimeZone.getTimeZone("Europe/Copenhagen"));
 
             v.cv.setTag(preguntasFilter.get(i));
+            // A recycled holder may still show another question's icons or chart, so the card
+            // starts as the layout has it and the checks below set this question's state.
+            v.iconoConfirmacion.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_timer_black_24dp));
+            v.iconoValidar.setVisibility(View.GONE);
+            v.iconoEstadisticas.setVisibility(View.GONE);
+            v.iconoRespuestas.setVisibility(View.GONE);
+            v.estadisticas.setVisibility(View.GONE);
+            v.respuestas.setVisibility(View.VISIBLE);
 
             boolean preguntaActiva = true;
             String sTiempoRestante = "Sin límite de tiempo";
@@ -164,9 +172,12 @@ URL del Servicio Web
             v.tiempoRestante.setText(sTiempoRestante);
             v.nombreQZ.setText(preguntasFilter.get(i).getNombreQuizzer());
             v.nombreGrupoP.setText(preguntasFilter.get(i).getNombreGrupo());
-            // "NA" marks a quizzer without an avatar, and no image URL is loaded for it.
+            // "NA" marks a quizzer without an avatar: no image URL is loaded for it, and the
+            // image a recycled card may still show is cleared.
             if (!preguntasFilter.get(i).getAvatarQuizzer().equals("NA")) {
                 v.avatarQZ.setImageUrl(preguntasFilter.get(i).getAvatarQuizzer(), mImageLoader);
+            } else {
+                v.avatarQZ.setImageUrl(null, mImageLoader);
             }
             v.nombreTematicaP.setText(String.valueOf(preguntasFilter.get(i).getNombreTematica()));
             v.enunciado.setText(String.valueOf(preguntasFilter.get(i).getEnunciado()));
@@ -399,9 +410,10 @@ URL del Servicio Web
                             // keep every option disabled.
                             respuesta.setConfirmada(1);
                             idsRespuestasSeleccionadas.add(respuesta.getId());
-                            // Each newly confirmed selection is added to the holder's running
-                            // total so the statistics shown after validating include this user's
-                            // answers.
+                            // Each newly confirmed selection is added to its answer's count and
+                            // to the holder's running total so the statistics shown after
+                            // validating include this user's answers.
+                            respuesta.setTotalRespuesta(respuesta.getTotalRespuesta() + 1);
                             v.totalesRespuestas++;
                         }
                     }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.volley.toolbox.NetworkImageView;
+
 import org.calbetor.quickquizz.BackendTest;
 import org.calbetor.quickquizz.R;
 import org.calbetor.quickquizz.model.Grupo;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +173,21 @@ public class GruposTest extends BackendTest {
 
         assertEquals(View.GONE, fila(participantes, 0).findViewById(R.id.icono_rechazar).getVisibility());
         assertEquals(View.VISIBLE, fila(participantes, 1).findViewById(R.id.icono_rechazar).getVisibility());
+    }
+
+    // Job 10 rule: a row recycled for a participant without an avatar drops the previous picture.
+    @Test
+    public void filaRecicladaSinAvatar() {
+        Usuario bea = signUp("Bea", "bea@example.com", "clave");
+        api("POST", "usuario/google", "email", "bea@example.com", "name", "Bea",
+                "avatar", "https://www.googleapis.com/standin/avatar/bea.png");
+        RecyclerView participantes = abrirGrupo(grupo(ana, "Mates", bea), "Mates").findViewById(R.id.scrollableview);
+        waitFor(() -> participantes.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder fila = participantes.getChildViewHolder(fila(participantes, 1));
+        NetworkImageView avatar = fila.itemView.findViewById(R.id.avatar_participante);
+        assertNotNull(avatar.getImageURL());
+        participantes.getAdapter().onBindViewHolder(fila, 0);
+        assertNull(avatar.getImageURL());
     }
 
     // Job 10 error path: a save the backend refuses shows a toast and stays on the form.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -185,6 +186,42 @@ public class MainActivityTest extends BackendTest {
         View sinRespuestas = tarjeta(main, ROMA);
         sinRespuestas.findViewById(R.id.icono_estadisticas).performClick();
         assertEquals("[0.0, 0.0]", barras(sinRespuestas));
+    }
+
+    // Job 6 rule: statistics opened right after validating already count the user's answer.
+    @Test
+    public void estadisticasTrasValidarCuentanLaRespuesta() {
+        roma();
+        MainActivity main = abrir();
+        pulsar(respuesta(tarjeta(main, ROMA), 0));
+        View tarjeta = tarjeta(main, ROMA);
+        tarjeta.findViewById(R.id.icono_validar).performClick();
+        tarjeta.findViewById(R.id.icono_estadisticas).performClick();
+        String barras = barras(tarjeta);
+        esperarCargas();
+        assertEquals("[100.0, 0.0]", barras);
+    }
+
+    // Job 6 rule: a card recycled from a closed question to an open one shows the open one's state.
+    @Test
+    public void tarjetaRecicladaDeCerradaAAbierta() {
+        api("PUT", "pregunta/cerrar/" + roma());
+        publicar(quizzer, grupoId, tematicaId, "MONORESPUESTA", "¿Abierta?", "Sí", "No");
+        MainActivity main = abrir();
+        View tarjeta = tarjeta(main, ROMA);
+        RecyclerView.ViewHolder holder = lista(main).getChildViewHolder(tarjeta);
+        int cerrada = holder.getAdapterPosition();
+        lista(main).getAdapter().onBindViewHolder(holder, 1 - cerrada);
+        assertEquals("¿Abierta?", texto(tarjeta, R.id.enunciado_p));
+        assertEquals(View.GONE, tarjeta.findViewById(R.id.icono_estadisticas).getVisibility());
+        ImageView icono = tarjeta.findViewById(R.id.icono_confirmacion);
+        assertEquals(R.drawable.ic_timer_black_24dp, shadowOf(icono.getDrawable()).getCreatedFromResId());
+
+        lista(main).getAdapter().onBindViewHolder(holder, cerrada);
+        tarjeta.findViewById(R.id.icono_estadisticas).performClick();
+        lista(main).getAdapter().onBindViewHolder(holder, 1 - cerrada);
+        assertEquals(View.VISIBLE, tarjeta.findViewById(R.id.respuestas).getVisibility());
+        assertEquals(View.GONE, tarjeta.findViewById(R.id.estadisticas).getVisibility());
     }
 
     // Job 7: "Salir del grupo" in a card's menu leaves the group and reloads the list without its questions.

@@ -177,6 +177,22 @@ public class MisPreguntasActivityTest extends BackendTest {
         assertEquals(Arrays.asList(75f, 25f, 0f), barras);
     }
 
+    // Job 13 rule: a card recycled for another question shows its answers, not the previous chart.
+    @Test
+    public void tarjetaRecicladaMuestraLasRespuestas() {
+        pregunta(ana, grupoId, tematicaId, "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo");
+        pregunta(ana, grupoId, tematicaId, "¿Otra?", "MONORESPUESTA", "Sí");
+        RecyclerView lista = abrir(2).findViewById(R.id.scrollableview);
+        View tarjeta = tarjeta(lista, "¿Quién fundó Roma?");
+        tarjeta.findViewById(R.id.icono_estadisticas).performClick();
+
+        RecyclerView.ViewHolder holder = lista.getChildViewHolder(tarjeta);
+        lista.getAdapter().onBindViewHolder(holder, 1 - holder.getAdapterPosition());
+        assertEquals("¿Otra?", texto(tarjeta, R.id.enunciado_p));
+        assertEquals(View.VISIBLE, tarjeta.findViewById(R.id.respuestas).getVisibility());
+        assertEquals(View.GONE, tarjeta.findViewById(R.id.estadisticas).getVisibility());
+    }
+
     /** Another user joins the group, picks the answer and confirms it. */
     private void contesta(String email, String respuestaId) {
         Usuario otro = signUp(email, email, "clave");
