@@ -140,7 +140,7 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
                 Bundle data = msg.getData();
                 switch (msg.what) {
                     // Añadir participante al grupo
-                    case 6:
+                    case AutoCompleteParticipanteAdapter.ANYADIR_AL_GRUPO:
                     {
                         L.m(String.format("Id de grupo: %s", data.getString(GRUPO_ID)));
                         // Limpiar el EditText
@@ -157,7 +157,7 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
                         break;
                     }
                     // Dejar el grupo
-                    case 5:
+                    case RVParticipanteAdapter.SALIR_GRUPO:
                     {
                         L.m(String.format("Id de grupo: %s", data.getString(GRUPO_ID)));
                         dejarGrupo(Endpoints.getRequestDejarGrupo(), data.getString("usuarioId"), data.getString(GRUPO_ID));

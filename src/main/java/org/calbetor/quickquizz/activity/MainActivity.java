@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
                     // Caso en el que se seleccionado una respuesta
-                    case 1:
+                    case RVPreguntaAdapter.CHECKED_CHECKBOX:
                         L.m(String.format("El usuario %s ha seleccionado la respuesta %s de la pregunta %s",
                                 usuario.getId(), bundle.getString("respuesta"), bundle.getString("pregunta")));
                         gestionarRespuestaParticipante(
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                                 bundle.getString("grupoId"));
                         break;
                     // Caso en el que se desmarca una respuesta
-                    case 2:
+                    case RVPreguntaAdapter.UNCHECKED_CHECKBOX:
                         L.m(String.format("El usuario %s ha deseleccionado la respuesta %s de la pregunta %s",
                                 usuario.getId(), bundle.getString("respuesta"), bundle.getString("pregunta")));
                         gestionarRespuestaParticipante(
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                                 bundle.getString("grupoId"));
                         break;
                     // Caso en el que se selecciona una respuesta de una pregunta de respuesta unica
-                    case 3:
+                    case RVPreguntaAdapter.CHECKED_RADIO:
                         L.m(String.format("El usuario %s ha seleccionado la respuesta %s de la pregunta %s, limpiamos las respuetas anteriores e insertamos la nueva",
                                 usuario.getId(), bundle.getString("respuesta"), bundle.getString("pregunta")));
                         gestionarRespuestaParticipante(
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                                 bundle.getString("grupoId"));
                         break;
                     // Caso en el que se confirman las respuestas
-                    case 4:
+                    case RVPreguntaAdapter.CONFIRM_PREGUNTA:
                         // One PUT is sent per answer id, and each success reloads the questions.
                         // Three answers give three requests and three reloads.
                         ArrayList<String> idRespuestas = bundle.getStringArrayList("respuestas");
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                         }
                         break;
                     // Caso en el que se abandona el grupo
-                    case 5:
+                    case RVPreguntaAdapter.SALIR_GRUPO:
                         L.m(String.format("Id de grupo: %s", bundle.getString("grupoId")));
                         dejarGrupo(Endpoints.getRequestDejarGrupo(), usuario.getId(), bundle.getString("grupoId"));
                         break;

@@ -51,14 +51,14 @@ public class CustomWearListenerService extends WearableListenerService {
 			mDatos = this.getMapDatos(new String((messageEvent.getData())));
 
 			Intent intent = new Intent(context, VolleyRestReceiver.class);
-			intent.putExtra("accionRespuesta", 5);
+			intent.putExtra("accionRespuesta", VolleyRestReceiver.LEER_PREGUNTAS);
 			intent.putExtra("usuarioId", context.getUsuario() != null ? context.getUsuario().getId() : mDatos.get("usuarioId"));
 			sendBroadcast(intent);
 		} else if(WEAR_CONFIRMAR.equals(messageEvent.getPath())) {
 			mDatos = this.getMapDatos(new String((messageEvent.getData())));
 
 			Intent intent = new Intent(context, VolleyRestReceiver.class);
-			intent.putExtra("accionRespuesta", 4);
+			intent.putExtra("accionRespuesta", VolleyRestReceiver.CONFIRM_PREGUNTA);
 			intent.putExtra("grupoId", mDatos.get("grupoId"));
 			intent.putExtra("respuestaId", mDatos.get("respuestaId"));
 			intent.putExtra("usuarioId", context.getUsuario() != null ? context.getUsuario().getId() : mDatos.get("usuarioId"));
@@ -68,7 +68,7 @@ public class CustomWearListenerService extends WearableListenerService {
 			mDatos = this.getMapDatos(new String((messageEvent.getData())));
 
 			Intent intent = new Intent(context, VolleyRestReceiver.class);
-			intent.putExtra("accionRespuesta", 6);
+			intent.putExtra("accionRespuesta", VolleyRestReceiver.LEER_PREGUNTA_USUARIO);
 			intent.putExtra("preguntaId", mDatos.get("preguntaId"));
 			intent.putExtra("usuarioId", context.getUsuario() != null ? context.getUsuario().getId() : mDatos.get("usuarioId"));
 			sendBroadcast(intent);
