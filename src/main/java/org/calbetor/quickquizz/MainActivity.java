@@ -34,6 +34,7 @@ import org.calbetor.quickquizz.adapter.WearableAdapter;
 import org.calbetor.quickquizz.logging.L;
 import org.calbetor.quickquizz.model.Pregunta;
 import org.calbetor.quickquizz.model.PreguntaMinWear;
+import org.calbetor.quickquizz.util.QuickQuizzConstants;
 
 /**
  * Watch list of active questions. On connection it sends the stored user id and a question request
@@ -83,7 +84,7 @@ public class MainActivity extends Activity implements DataApi.DataListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Sacamos de las SharePreferences el usuarioiD.
-        SharedPreferences prefs = getSharedPreferences("org.calbetor.quickquizz.KEY_PREFERENCES", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(QuickQuizzConstants.KEY_PREFERENCES, MODE_PRIVATE);
 
         // Vamos a trabajar con un array del tipo PreguntaMinWear.
         preguntas = new ArrayList<>();
@@ -99,7 +100,7 @@ public class MainActivity extends Activity implements DataApi.DataListener,
                     @Override
                     public void onConnected(Bundle connectionHint) {
                         // Empty until a "/leer_usuario" data item has stored an id.
-                        String usuarioId = prefs.getString("org.calbetor.quickquizz.KEY_PREFERENCE_USUARIO", "");
+                        String usuarioId = prefs.getString(QuickQuizzConstants.KEY_PREFERENCE_USUARIO, "");
                         // Una vez que ha conectado enviamos mediante el Messageapi el usuarioId.
                         sendMessage(WEAR_GET_USUARIO, usuarioId);
                         // Una vez que conectamos realizamos una primera obtención de las
@@ -335,9 +336,9 @@ public class MainActivity extends Activity implements DataApi.DataListener,
                     // connection.
                     String usuarioId = new String(dataItem.getData(), StandardCharsets.UTF_8);
                     Log.d(TAG, String.format("usuarioId: %s", usuarioId));
-                    SharedPreferences prefs = getSharedPreferences("org.calbetor.quickquizz.KEY_PREFERENCES", MODE_PRIVATE);
+                    SharedPreferences prefs = getSharedPreferences(QuickQuizzConstants.KEY_PREFERENCES, MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("org.calbetor.quickquizz.KEY_PREFERENCE_USUARIO",
+                    editor.putString(QuickQuizzConstants.KEY_PREFERENCE_USUARIO,
                             new String(dataItem.getData(), StandardCharsets.UTF_8));
                     // commit writes synchronously on the calling thread.
                     editor.commit();

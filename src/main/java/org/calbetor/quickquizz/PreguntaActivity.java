@@ -41,6 +41,7 @@ import org.calbetor.quickquizz.logging.L;
 import org.calbetor.quickquizz.model.Pregunta;
 import org.calbetor.quickquizz.model.PreguntaMinWear;
 import org.calbetor.quickquizz.model.Respuesta;
+import org.calbetor.quickquizz.util.QuickQuizzConstants;
 
 public class PreguntaActivity extends WearableActivity implements DataApi.DataListener, GoogleApiClient.OnConnectionFailedListener {
 
@@ -95,8 +96,8 @@ public class PreguntaActivity extends WearableActivity implements DataApi.DataLi
         lLAccionConfirmar = (LinearLayout) findViewById(R.id.accion_confirmar);
         lLAccionEstadisticas = (LinearLayout) findViewById(R.id.accion_estadisticas);
         // The user id is read here. A "/leer_usuario" data item from the phone replaces it later.
-        SharedPreferences misPreferencias = getSharedPreferences("org.calbetor.quickquizz.KEY_PREFERENCES", MODE_PRIVATE);
-        usuarioId = misPreferencias.getString("org.calbetor.quickquizz.KEY_PREFERENCE_USUARIO","");
+        SharedPreferences misPreferencias = getSharedPreferences(QuickQuizzConstants.KEY_PREFERENCES, MODE_PRIVATE);
+        usuarioId = misPreferencias.getString(QuickQuizzConstants.KEY_PREFERENCE_USUARIO,"");
         if(getIntent().hasExtra("preguntaId")){
             final String preguntaId = getIntent().getStringExtra("preguntaId");
             Log.d(TAG, "Id de pregunta: " + preguntaId);

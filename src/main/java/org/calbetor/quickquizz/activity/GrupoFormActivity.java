@@ -51,6 +51,7 @@ import org.calbetor.quickquizz.model.Participante;
 import org.calbetor.quickquizz.model.Tematica;
 import org.calbetor.quickquizz.model.Usuario;
 import org.calbetor.quickquizz.task.TaskLoadParticipantes;
+import org.calbetor.quickquizz.util.QuickQuizzConstants;
 
 /**
  * Form for creating or editing a Grupo. With a group, it loads its temáticas, its participants and
@@ -516,7 +517,7 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
 
                 params.put("usuario_id", usuarioId);
                 params.put("grupo_id", grupoId);
-                params.put("perfil_clave", "ZP");
+                params.put("perfil_clave", QuickQuizzConstants.USUARIO_ZAPPY);
 
                 return params;
             }

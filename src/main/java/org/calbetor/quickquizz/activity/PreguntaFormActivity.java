@@ -372,7 +372,7 @@ public class PreguntaFormActivity extends BaseActivity implements
                 params.put("tematica_id", tematicaId);
                 params.put("enunciado", etEnunciado.getText().toString());
                 Calendar calendar = Calendar.getInstance();
-                SimpleDateFormat formatD = new SimpleDateFormat("dd/MM/yyyy");
+                SimpleDateFormat formatD = new SimpleDateFormat(DateUtils.PATTERN_FORMAT_DATE_SIN_HOUR_TO_STRING);
                 // The creation date and hour always come from the device clock at the moment of
                 // saving.
                 params.put("fecha_alta", formatD.format(calendar.getTime()));
@@ -537,7 +537,7 @@ public class PreguntaFormActivity extends BaseActivity implements
         Calendar c = Calendar.getInstance();
         c.set(year, monthOfYear, dayOfMonth);
 
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat format = new SimpleDateFormat(DateUtils.PATTERN_FORMAT_DATE_SIN_HOUR_TO_STRING);
 
         ((TextView) fechaClick).setText(format.format(c.getTime()));
     }

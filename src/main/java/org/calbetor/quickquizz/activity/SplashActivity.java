@@ -140,7 +140,7 @@ public class SplashActivity extends BaseActivity {
                         // with "registrar" set. This happens before MainActivity is launched.
                         if(usuario.getToken()==null || "".equals(usuario.getToken())) {
                             Intent intent = new Intent(mContext, RegistrationIntentService.class);
-                            intent.putExtra("registrar",true);
+                            intent.putExtra(RegistrationIntentService.EXTRA_REGISTRAR,true);
                             startService(intent);
                         }
                         Intent intentA = new Intent(mContext, MainActivity.class);
@@ -307,7 +307,7 @@ public class SplashActivity extends BaseActivity {
                                 if (usuario != null) {
                                     if(usuario.getToken()==null || "".equals(usuario.getToken())) {
                                         Intent intent = new Intent(mContext, RegistrationIntentService.class);
-                                        intent.putExtra("registrar",true);
+                                        intent.putExtra(RegistrationIntentService.EXTRA_REGISTRAR,true);
                                         startService(intent);
                                     }
                                     // The refreshed user replaces the stored one before
@@ -351,7 +351,7 @@ public class SplashActivity extends BaseActivity {
                                     // service is only started for a non-null user.
                                     if(usuario != null && (usuario.getToken()==null || "".equals(usuario.getToken()))) {
                                         Intent intent = new Intent(mContext, RegistrationIntentService.class);
-                                        intent.putExtra("registrar",true);
+                                        intent.putExtra(RegistrationIntentService.EXTRA_REGISTRAR,true);
                                         startService(intent);
                                     }
                                     // A null user here gives no toast. The form simply stays

@@ -88,8 +88,8 @@ public class RVGrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             L.m(grupo.getId());
             Intent intent = new Intent(context, GrupoFormActivity.class);
-            intent.putExtra("grupoId", grupo.getId());
-            intent.putExtra("grupo", grupo);
+            intent.putExtra(GrupoFormActivity.GRUPO_ID, grupo.getId());
+            intent.putExtra(GrupoFormActivity.GRUPO, grupo);
             context.startActivity(intent);
         }
     }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import org.calbetor.quickquizz.R;
 import org.calbetor.quickquizz.model.Participante;
 import org.calbetor.quickquizz.singleton.VolleySingleton;
+import org.calbetor.quickquizz.util.QuickQuizzConstants;
 
 public class RVParticipanteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     implements Filterable
@@ -85,7 +86,7 @@ public class RVParticipanteAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // the quizzer of the group cannot be removed
-            if ("QZ".equals(participantesFilter.get(position).getPerfil())){
+            if (QuickQuizzConstants.USUARIO_QUIZZER.equals(participantesFilter.get(position).getPerfil())){
                 // Both branches set visibility because recycled rows keep the state of their
                 // previous participant.
                 participanteViewHolder.iconoDelete.setVisibility(View.GONE);

@@ -165,8 +165,8 @@ public class RVTematicaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Intent intent = new Intent(context, TematicaFormActivity.class);
             // TematicaFormActivity reads the extras under "tematicaId" and "tematica". Putting the
             // object in an extra requires Tematica to be Parcelable or Serializable.
-            intent.putExtra("tematicaId", tematica.getId());
-            intent.putExtra("tematica",tematica);
+            intent.putExtra(TematicaFormActivity.TEMATICA_ID, tematica.getId());
+            intent.putExtra(TematicaFormActivity.TEMATICA,tematica);
             context.startActivity(intent);
         }
     }

@@ -11,6 +11,7 @@ import com.google.android.gms.wearable.WearableListenerService;
 import java.nio.charset.StandardCharsets;
 
 import org.calbetor.quickquizz.PreguntaActivity;
+import org.calbetor.quickquizz.util.QuickQuizzConstants;
 
 /**
  * Handles messages sent over the Wearable API. It stores the current user ID or opens
@@ -32,10 +33,10 @@ public class CustomMessagesListner extends WearableListenerService {
             //Recibe el ID del usuario actual y lo guarda en SharedPreferences
             String usuarioId = new String(messageEvent.getData(), StandardCharsets.UTF_8);
 
-            SharedPreferences sharedPreferences = this.getSharedPreferences("org.calbetor.quickquizz.KEY_PREFERENCES", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = this.getSharedPreferences(QuickQuizzConstants.KEY_PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            editor.putString("org.calbetor.quickquizz.KEY_PREFERENCE_USUARIO",usuarioId);
+            editor.putString(QuickQuizzConstants.KEY_PREFERENCE_USUARIO,usuarioId);
             // commit() writes synchronously, so the ID is stored before this method returns.
             editor.commit();
         } else if (WEAR_ARRANCAR_PREGUNTA.equalsIgnoreCase(messageEvent.getPath())){

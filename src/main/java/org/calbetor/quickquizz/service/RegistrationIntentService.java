@@ -27,6 +27,7 @@ import org.calbetor.quickquizz.QuickQuizzApplication;
 import org.calbetor.quickquizz.R;
 import org.calbetor.quickquizz.json.Endpoints;
 import org.calbetor.quickquizz.logging.L;
+import org.calbetor.quickquizz.util.QuickQuizzConstants;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -63,23 +64,23 @@ public class RegistrationIntentService extends IntentService {
 	            subscribeTopics(token);
 	
 	            // Store whether the generated token has been sent to the server.
-	            sharedPreferences.edit().putBoolean("sentTokenToServer", enviado).apply();            
+	            sharedPreferences.edit().putBoolean(QuickQuizzConstants.SENT_TOKEN_TO_SERVER, enviado).apply();            
             } else {
             	instanceID.deleteToken(getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE);
             	Log.i(TAG, "GCM Unregistration Token");
             	
 	            sendUnregistrationToServer();
             	
-	            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();            
+	            sharedPreferences.edit().putBoolean(QuickQuizzConstants.SENT_TOKEN_TO_SERVER, false).apply();            
             }
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
             
             // Mark the token as not sent to the server.
-            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+            sharedPreferences.edit().putBoolean(QuickQuizzConstants.SENT_TOKEN_TO_SERVER, false).apply();
         }
         // Notify UI that registration has completed.
-        Intent registrationComplete = new Intent("registrationComplete");
+        Intent registrationComplete = new Intent(QuickQuizzConstants.REGISTRATION_COMPLETE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
     /**
