@@ -46,7 +46,7 @@ import org.calbetor.quickquizz.util.QuickQuizzConstants;
 public class PreguntaActivity extends WearableActivity implements DataApi.DataListener, GoogleApiClient.OnConnectionFailedListener {
 
     private static final String WEAR_LEER_PREGUNTA = "/leer_pregunta";
-    public static final java.lang.String WEAR_CONFIRMAR = "/confirmar_pregunta";
+    public static final String WEAR_CONFIRMAR = "/confirmar_pregunta";
 
     /**
      * Action codes sent as the accionId field of the message text.

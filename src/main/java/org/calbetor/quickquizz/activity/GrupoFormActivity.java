@@ -32,7 +32,6 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -312,7 +311,6 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
                 Map<String, String> params = new HashMap<>();
 
 
-                Calendar.getInstance();
                 params.put("nombre", nombre);
                 params.put("usuario_id", usuario.getId());
 

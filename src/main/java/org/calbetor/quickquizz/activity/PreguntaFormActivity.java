@@ -481,9 +481,6 @@ public class PreguntaFormActivity extends BaseActivity implements
     }
 
     private void iniciarHora() {
-        final Calendar c = Calendar.getInstance();
-        SimpleDateFormat formatH = new SimpleDateFormat("HH:mm");
-
         tvHoraCierre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -506,9 +503,6 @@ public class PreguntaFormActivity extends BaseActivity implements
     }
 
     private void iniciarFecha() {
-        final Calendar c = Calendar.getInstance();
-        SimpleDateFormat formatD = new SimpleDateFormat("dd/MM/yyyy");
-
         tvFechaCierre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,14 +69,10 @@ public class TematicaFormActivity extends BaseActivity implements GrupoLoadedLis
 
         // After recreation the tematica comes from the bundle and the groups are loaded again.
         if (savedInstanceState != null) {
-            tematica = (Tematica) savedInstanceState.getParcelable(STATE_TEMATICA);
+            tematica = savedInstanceState.getParcelable(STATE_TEMATICA);
             grupos = savedInstanceState.getParcelableArrayList(STATE_GRUPOS);
             new TaskLoadGrupos(this, applicationContext).execute();
         } else {
-            String tematicaId = null;
-            if (getIntent().hasExtra(TEMATICA_ID)) {
-                tematicaId = (String) getIntent().getExtras().get(TEMATICA_ID);
-            }
             if (getIntent().hasExtra(TEMATICA)) {
                 // An existing tematica switches the save action to an update and pre-fills its
                 // name.
@@ -199,7 +194,6 @@ public class TematicaFormActivity extends BaseActivity implements GrupoLoadedLis
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                Calendar calendar = Calendar.getInstance();
                 params.put("grupo_id", idGrupo);
                 params.put("nombre", nombre);
 

@@ -499,7 +499,7 @@ public class RVMisPreguntasAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int i;
 
         for (i = 0; i < porcentajes.size(); i++) {
-            val1 = (float) porcentajes.get(i);
+            val1 = porcentajes.get(i);
             // The int cast drops the fraction before the value goes back to float. For example,
             // 33.33 is drawn as 33.
             yVals1.add(new BarEntry((int) val1, i));
