@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                 final Calendar cal = Calendar.getInstance();
                 // The day and the time of day are sent as two separate fields.
                 params.put("fechaRespuesta", DateUtils.dateSinHourToString(cal.getTime()));
-                params.put("horaRespuesta", String.valueOf(DateUtils.calendarHourInMilis(cal)));
+                params.put("horaRespuesta", String.valueOf(DateUtils.calendarHourInSeconds(cal)));
                 params.put("pregunta", idPregunta);
                 params.put("respuesta", idRespuesta);
                 params.put("usuario", idUsuario);
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                 Map<String, String> params = new HashMap<String, String>();
                 final Calendar cal = Calendar.getInstance();
                 params.put("fechaConfirmacion", DateUtils.dateSinHourToString(cal.getTime()));
-                params.put("horaConfirmacion", String.valueOf(DateUtils.calendarHourInMilis(cal)));
+                params.put("horaConfirmacion", String.valueOf(DateUtils.calendarHourInSeconds(cal)));
                 // The user id comes from the usuario field, not from a parameter.
                 params.put("usuario_id", usuario.getId());
                 params.put("respuesta_id", idRespuesta);

@@ -376,7 +376,7 @@ public class PreguntaFormActivity extends BaseActivity implements
                 // The creation date and hour always come from the device clock at the moment of
                 // saving.
                 params.put("fecha_alta", formatD.format(calendar.getTime()));
-                params.put("hora_alta", String.valueOf(DateUtils.calendarHourInMilis(calendar)));
+                params.put("hora_alta", String.valueOf(DateUtils.calendarHourInSeconds(calendar)));
 
                 // A field still showing the literal "Fecha" or "Hora" counts as unset and is left
                 // out of the request, so the server only receives fields the user picked.
@@ -385,7 +385,7 @@ public class PreguntaFormActivity extends BaseActivity implements
                 }
 
                 if (!tvHoraPubli.getText().toString().equals("Hora")) {
-                    params.put("hora_publicacion", String.valueOf(DateUtils.stringHourInMilis(tvHoraPubli.getText().toString())));
+                    params.put("hora_publicacion", String.valueOf(DateUtils.stringHourInSeconds(tvHoraPubli.getText().toString())));
                 }
 
                 if (!tvFechaCierre.getText().toString().equals("Fecha")) {
@@ -393,7 +393,7 @@ public class PreguntaFormActivity extends BaseActivity implements
                 }
 
                 if (!tvHoraCierre.getText().toString().equals("Hora")) {
-                    params.put("hora_limite", String.valueOf(DateUtils.stringHourInMilis(tvHoraCierre.getText().toString())));
+                    params.put("hora_limite", String.valueOf(DateUtils.stringHourInSeconds(tvHoraCierre.getText().toString())));
                 }
 
                 params.put("tipo_pregunta",

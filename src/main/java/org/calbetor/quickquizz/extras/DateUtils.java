@@ -22,8 +22,8 @@ public class DateUtils {
         return dateFormat.format(fecha);
     }
 
-    // sFecha viene como yyyyMMdd y horaEnMilis son segundos desde las 00hs.
-    public static Date stringHoraToDate(String sFecha, int horaEnMilis){
+    // sFecha viene como yyyyMMdd y horaEnSegundos son segundos desde las 00hs.
+    public static Date stringHoraToDate(String sFecha, int horaEnSegundos){
 
         // sFecha needs at least 8 characters; the substrings 0-4, 4-6 and 6-8 give year, month and
         // day.
@@ -33,8 +33,8 @@ public class DateUtils {
 
         // The arithmetic treats the value as seconds. For example, 45000 gives 12 h and 30 min;
         // leftover seconds are dropped.
-        int hora = horaEnMilis / 3600;
-        int minutos = (horaEnMilis % 3600) / 60;
+        int hora = horaEnSegundos / 3600;
+        int minutos = (horaEnSegundos % 3600) / 60;
 
 
         Calendar calendar = Calendar.getInstance();
@@ -47,22 +47,22 @@ public class DateUtils {
 
     // Entra una hora calculada con Calendar y
     // sale la hora en segundos desde las 00hs.
-    public static int calendarHourInMilis(Calendar calendar){
-        int horaEnMilis = 0;
+    public static int calendarHourInSeconds(Calendar calendar){
+        int horaEnSegundos = 0;
         // Example: 12:30:15 gives 43200 + 1800 + 15 = 45015.
-        horaEnMilis = horaEnMilis + (calendar.get(Calendar.HOUR_OF_DAY) * 3600);
-        horaEnMilis = horaEnMilis + (calendar.get(Calendar.MINUTE) * 60);
-        horaEnMilis = horaEnMilis + calendar.get(Calendar.SECOND);
-        return horaEnMilis;
+        horaEnSegundos = horaEnSegundos + (calendar.get(Calendar.HOUR_OF_DAY) * 3600);
+        horaEnSegundos = horaEnSegundos + (calendar.get(Calendar.MINUTE) * 60);
+        horaEnSegundos = horaEnSegundos + calendar.get(Calendar.SECOND);
+        return horaEnSegundos;
     }
 
-    public static int stringHourInMilis(String horaMinuto){
-        int horaEnMilis = 0;
+    public static int stringHourInSeconds(String horaMinuto){
+        int horaEnSegundos = 0;
         // Expects "HH:mm" with the separator at index 2. For example, "09:45" gives 32400 + 2700 =
         // 35100; seconds are never added.
-        horaEnMilis = horaEnMilis + (Integer.valueOf(horaMinuto.substring(0, 2)) * 3600);
-        horaEnMilis = horaEnMilis + (Integer.valueOf(horaMinuto.substring(3, 5)) * 60);
-        return horaEnMilis;
+        horaEnSegundos = horaEnSegundos + (Integer.valueOf(horaMinuto.substring(0, 2)) * 3600);
+        horaEnSegundos = horaEnSegundos + (Integer.valueOf(horaMinuto.substring(3, 5)) * 60);
+        return horaEnSegundos;
     }
 
 }

@@ -184,7 +184,7 @@ public class VolleyRestReceiver extends BroadcastReceiver {
         Map<String, String> params = new HashMap<String, String>();
         final Calendar cal = Calendar.getInstance();
         params.put("fechaRespuesta", DateUtils.dateSinHourToString(cal.getTime()));
-        params.put("horaRespuesta", String.valueOf(DateUtils.calendarHourInMilis(cal)));
+        params.put("horaRespuesta", String.valueOf(DateUtils.calendarHourInSeconds(cal)));
         params.put("pregunta", idPregunta);
         params.put("respuesta", idRespuesta);
         params.put("usuario", idUsuario);
@@ -199,7 +199,7 @@ public class VolleyRestReceiver extends BroadcastReceiver {
         Map<String, String> params = new HashMap<String, String>();
         final Calendar cal = Calendar.getInstance();
         params.put("fechaConfirmacion", DateUtils.dateSinHourToString(cal.getTime()));
-        params.put("horaConfirmacion", String.valueOf(DateUtils.calendarHourInMilis(cal)));
+        params.put("horaConfirmacion", String.valueOf(DateUtils.calendarHourInSeconds(cal)));
         params.put("usuario_id", idUsuario);
         params.put("respuesta_id", idRespuesta);
         params.put("grupo_id", grupoId);
