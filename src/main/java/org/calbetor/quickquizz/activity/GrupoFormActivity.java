@@ -289,7 +289,7 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
      */
     private void gestionarGrupo(String url, final String nombre, final int requestMethod) {
 
-        StringRequest jsonObjectRequest = new StringRequest(requestMethod, url, new Response.Listener<String>()   {
+        StringRequest stringRequest = new StringRequest(requestMethod, url, new Response.Listener<String>()   {
             @Override
             public void onResponse(String response) {
 
@@ -319,15 +319,15 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map<String, String>  params = new HashMap<String, String>();
+                Map<String, String>  headers = new HashMap<String, String>();
                 // This matches the form-encoded body Volley builds from getParams.
-                params.put("Content-Type","application/x-www-form-urlencoded");
-                return params;
+                headers.put("Content-Type","application/x-www-form-urlencoded");
+                return headers;
             }
 
 
         };
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
     }
 
     /**
@@ -345,7 +345,7 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
         // Same rule as the update URL: the group id is concatenated directly onto the endpoint.
         String  url = Endpoints.getRequestUrlGetTematicaByGrupo() + grupo.getId();
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest (Request.Method.GET,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest (Request.Method.GET,
                 url,
                 new Response.Listener<JSONArray>() {
 
@@ -396,7 +396,7 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
         );
 
         // Añadir la consulta a la cola.
-        addToQueue(jsonObjectRequest);
+        addToQueue(jsonArrayRequest);
 
     }
 
@@ -404,7 +404,7 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
 
         String  url = Endpoints.getRequestUrlGetUsuarios();
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest (Request.Method.GET,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest (Request.Method.GET,
                 url,
                 new Response.Listener<JSONArray>() {
 
@@ -436,7 +436,7 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
         );
 
         // Añadir la consulta a la cola.
-        addToQueue(jsonObjectRequest);
+        addToQueue(jsonArrayRequest);
 
     }
 
@@ -444,7 +444,7 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
 
         // The path is url + grupoId + "/" + usuarioId. For example, grupoId "7" and usuarioId "42"
         // append "7/42" to the endpoint.
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.DELETE,
+        StringRequest stringRequest = new StringRequest(Request.Method.DELETE,
             String.format("%s%s/%s", url, grupoId, usuarioId), new Response.Listener<String>()   {
             @Override
             public void onResponse(String response) {
@@ -476,14 +476,14 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map<String, String>  params = new HashMap<String, String>();
-                params.put("Content-Type","application/x-www-form-urlencoded");
-                return params;
+                Map<String, String>  headers = new HashMap<String, String>();
+                headers.put("Content-Type","application/x-www-form-urlencoded");
+                return headers;
             }
 
 
         };
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
     }
 
     /**
@@ -492,7 +492,7 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
      */
     private void anyadirAlGrupo(String url, final String usuarioId, final String grupoId) {
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>()   {
             @Override
             public void onResponse(String response) {
@@ -522,14 +522,14 @@ public class GrupoFormActivity extends BaseActivity implements TematicaLoadedLis
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map<String, String>  params = new HashMap<String, String>();
-                params.put("Content-Type","application/x-www-form-urlencoded");
-                return params;
+                Map<String, String>  headers = new HashMap<String, String>();
+                headers.put("Content-Type","application/x-www-form-urlencoded");
+                return headers;
             }
 
 
         };
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
     }
 
 }

@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
      */
     private void registrarGoogleAccount(final Usuario usuario) {
         String url = Endpoints.getRequestSignUpGoogle();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
             }
         };
 
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
     }
 
     /**
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
      */
     private void gestionarRespuestaParticipante(String url, final String idUsuario,
                                                 final String idRespuesta, final String idPregunta, final String grupoId) {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                 return headers;
             }
         };
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
     }
 
     /**
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
      * is shown.
      */
     private void confirmarPreguntaParticipante(String url, final String idRespuesta, final String grupoId) {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.PUT, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.PUT, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -524,13 +524,13 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                 return headers;
             }
         };
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
     }
 
     private void dejarGrupo(String url, final String usuarioId, final String grupoId) {
         // The group and user ids go in the path. For example, url + "7" + "/" + "3" for group 7
         // and user 3, so url must end where the group id begins.
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.DELETE, String.format("%s%s/%s", url, grupoId, usuarioId),
+        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, String.format("%s%s/%s", url, grupoId, usuarioId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity implements PreguntaLoadedListener
                 return headers;
             }
         };
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
     }
 
     @Override

@@ -563,7 +563,7 @@ public class PreguntaFormActivity extends BaseActivity implements
     }
 
     private void gestionarPregunta(String url, final HashMap<String, Object> paramsForm, int requestMethod) {
-        StringRequest jsonObjectRequest = new StringRequest(requestMethod, url,
+        StringRequest stringRequest = new StringRequest(requestMethod, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -625,13 +625,13 @@ public class PreguntaFormActivity extends BaseActivity implements
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // The content type matches the form-encoded body built from getParams.
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
 
         };
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
     }
 }

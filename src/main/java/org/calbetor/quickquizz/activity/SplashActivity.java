@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
     private void registrarUserLocal() {
         String url = Endpoints.getRequestLocalRegistrar();
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -180,13 +180,13 @@ public class SplashActivity extends BaseActivity {
             // Declares the same URL-encoded format that getParams produces.
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
         };
 
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
 
     }
 
@@ -200,7 +200,7 @@ public class SplashActivity extends BaseActivity {
     private void loginServerUserLocal() {
         String url = Endpoints.getRequestLocalLogin();
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -242,12 +242,12 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
         };
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
 
     }
 

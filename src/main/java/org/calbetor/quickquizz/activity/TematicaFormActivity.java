@@ -172,7 +172,7 @@ public class TematicaFormActivity extends BaseActivity implements GrupoLoadedLis
      */
     private void gestionarTematica(String url,final String idGrupo,final String nombre,int method) {
 
-        StringRequest jsonObjectRequest = new StringRequest(method, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -202,11 +202,11 @@ public class TematicaFormActivity extends BaseActivity implements GrupoLoadedLis
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
         };
-        addToQueue(jsonObjectRequest);
+        addToQueue(stringRequest);
     }
 }
