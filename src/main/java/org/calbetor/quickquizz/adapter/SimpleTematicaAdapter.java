@@ -49,9 +49,9 @@ public class SimpleTematicaAdapter extends SimpleAdapter {
      * Linear search by Tematica id. It returns the first match, or -1 if none matches. The
      * argument must not be null.
      */
-    public int getPosition(String grupoId) {
+    public int getPosition(String tematicaId) {
         for (int i = 0; i < getCount(); i++) {
-            if (grupoId.equals(((HashMap<String, Object>) getItem(i)).get(KEY_ID))) {
+            if (tematicaId.equals(((HashMap<String, Object>) getItem(i)).get(KEY_ID))) {
                 return i;
             }
         }

@@ -50,9 +50,9 @@ public class SimpleTipoPreguntaAdapter extends SimpleAdapter {
      * Returns 0 or 1 for the two known ids and -1 for anything else. The argument must not be
      * null.
      */
-    public int getPosition(String grupoId) {
+    public int getPosition(String tipoPregunta) {
         for (int i = 0; i < getCount(); i++) {
-            if (grupoId.equals(((HashMap<String, Object>) getItem(i)).get(KEY_ID))) {
+            if (tipoPregunta.equals(((HashMap<String, Object>) getItem(i)).get(KEY_ID))) {
                 return i;
             }
         }

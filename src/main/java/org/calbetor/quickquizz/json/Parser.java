@@ -106,10 +106,10 @@ public class Parser {
 		        
 		        for (int i = 0; i < arrayPregunta.length(); i++) 
 		        {
-		        	JSONObject currentUsuario = arrayPregunta.getJSONObject(i);
+		        	JSONObject currentPregunta = arrayPregunta.getJSONObject(i);
 		        	// parsePreguntaJSON returns null for an empty object or when its own parsing
 		        	// fails, so this list can hold null entries.
-		        	listPreguntas.add(parsePreguntaJSON(currentUsuario));
+		        	listPreguntas.add(parsePreguntaJSON(currentPregunta));
 		        }
 			}
 			catch (JSONException e) 
