@@ -65,7 +65,7 @@ public class PreguntaActivityTest extends WatchTest {
         return true;
     }
 
-    // Job 19: tick, untick, confirm after the five-second countdown (one confirm per answer), statistics.
+    // Tick, untick, confirm after the five-second countdown (one confirm per answer), statistics.
     @Test
     public void marcaConfirmaYMuestraLasEstadisticas() {
         Pregunta pregunta = publicar("MULTIRESPUESTA", "¿Qué emperadores fueron Julio-Claudios?", null, "Augusto", "Nerón", "Trajano");

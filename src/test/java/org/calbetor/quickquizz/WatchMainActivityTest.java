@@ -42,7 +42,7 @@ public class WatchMainActivityTest extends WatchTest {
         return watch.getColor(id);
     }
 
-    // Job 18: the watch learns the user from the phone, lists its question and a tap opens it.
+    // The watch learns the user from the phone, lists its question and a tap opens it.
     @Test
     public void listaLaPreguntaDelMovilYAbreLaTocada() {
         Pregunta pregunta = publicar("MONORESPUESTA", "¿Quién fundó Roma?", null, "Rómulo", "Remo");

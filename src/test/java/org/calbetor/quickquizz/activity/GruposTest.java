@@ -43,7 +43,7 @@ public class GruposTest extends BackendTest {
         app().setUsuario(ana);
     }
 
-    // Job 9: My groups lists the user's groups; a card opens the form with its group, the button an empty one.
+    // My groups lists the user's groups; a card opens the form with its group, the button an empty one.
     @Test
     public void misGruposListaYAbreElFormulario() {
         String id = grupo(ana, "Matemáticas");
@@ -71,7 +71,7 @@ public class GruposTest extends BackendTest {
         assertEquals(2, girada.getAdapter().getItemCount());
     }
 
-    // Job 9 rule: the search keeps the groups whose name holds the text in any case; an empty one shows all.
+    // The search keeps the groups whose name holds the text in any case; an empty one shows all.
     @Test
     public void buscarGruposIgnoraMayusculas() {
         grupo(ana, "Matemáticas");
@@ -90,7 +90,7 @@ public class GruposTest extends BackendTest {
         waitFor(() -> lista.getAdapter().getItemCount() == 2);
     }
 
-    // Job 10: a new group is created (POST) with the user as its quizzer, then My groups; no participants yet.
+    // A new group is created (POST) with the user as its quizzer, then My groups; no participants yet.
     @Test
     public void formularioCreaGrupo() throws Exception {
         GrupoFormActivity activity = Robolectric.buildActivity(GrupoFormActivity.class,
@@ -107,7 +107,7 @@ public class GruposTest extends BackendTest {
         assertEquals("Física", grupos.getJSONObject(0).getString("nombre"));
     }
 
-    // Job 10: an existing group shows its name and topics; saving renames it (PUT), then My groups.
+    // An existing group shows its name and topics; saving renames it (PUT), then My groups.
     @Test
     public void formularioRenombraGrupoYMuestraSusTematicas() throws Exception {
         String id = grupo(ana, "Mates");
@@ -134,7 +134,7 @@ public class GruposTest extends BackendTest {
         assertEquals("Matemáticas", grupos.getJSONObject(0).getString("nombre"));
     }
 
-    // Job 10: a user picked in the email autocomplete joins the group; the delete icon removes them; the list reloads each time.
+    // A user picked in the email autocomplete joins the group; the delete icon removes them; the list reloads each time.
     @Test
     public void formularioAnyadeYQuitaParticipante() throws Exception {
         signUp("Bea", "bea@example.com", "clave");
@@ -161,7 +161,7 @@ public class GruposTest extends BackendTest {
         assertEquals(ana.getId(), quedan.getJSONObject(0).getJSONObject("usuario_id").getString("_id"));
     }
 
-    // Job 10 rule: the quizzer's row has no delete icon, a participant's has one.
+    // The quizzer's row has no delete icon, a participant's has one.
     @Test
     public void elQuizzerNoTieneIconoDeBorrar() {
         Usuario bea = signUp("Bea", "bea@example.com", "clave");
@@ -175,7 +175,7 @@ public class GruposTest extends BackendTest {
         assertEquals(View.VISIBLE, fila(participantes, 1).findViewById(R.id.icono_rechazar).getVisibility());
     }
 
-    // Job 10 rule: a row recycled for a participant without an avatar drops the previous picture.
+    // A row recycled for a participant without an avatar drops the previous picture.
     @Test
     public void filaRecicladaSinAvatar() {
         Usuario bea = signUp("Bea", "bea@example.com", "clave");
@@ -190,7 +190,7 @@ public class GruposTest extends BackendTest {
         assertNull(avatar.getImageURL());
     }
 
-    // Job 10 error path: a save the backend refuses shows a toast and stays on the form.
+    // A save the backend refuses shows a toast and stays on the form.
     @Test
     public void guardarRechazadoSeQuedaEnElFormulario() {
         Usuario nadie = new Usuario();

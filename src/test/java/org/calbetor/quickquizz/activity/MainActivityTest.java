@@ -59,7 +59,7 @@ public class MainActivityTest extends BackendTest {
         app().setUsuario(ana);
     }
 
-    // Job 5: the questions of the user's groups as cards; the search narrows them; back twice leaves.
+    // The questions of the user's groups as cards; the search narrows them; back twice leaves.
     @Test
     public void tarjetasBusquedaYDobleAtras() throws Exception {
         roma();
@@ -86,7 +86,7 @@ public class MainActivityTest extends BackendTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 5 rule: the search also matches the quizzer or the topic, in any case; an empty one shows all.
+    // The search also matches the quizzer or the topic, in any case; an empty one shows all.
     @Test
     public void busquedaPorQuizzerOTematica() throws Exception {
         roma();
@@ -104,7 +104,7 @@ public class MainActivityTest extends BackendTest {
         waitFor(() -> lista(main).getAdapter().getItemCount() == 2);
     }
 
-    // Job 5 rule: an answer lacking some fields takes their defaults, not the previous answer's values.
+    // An answer lacking some fields takes their defaults, not the previous answer's values.
     @Test
     public void respuestaSinCamposTomaSusValoresPorDefecto() throws Exception {
         Respuesta no = Parser.parsePreguntaJSON(new JSONObject("{\"_id\":\"q\",\"respuesta_id\":["
@@ -113,7 +113,7 @@ public class MainActivityTest extends BackendTest {
         assertEquals("000", "" + no.getSeleccionada() + no.getConfirmada() + no.getTotalRespuesta());
     }
 
-    // Job 5 rule: a second back after the two-second window only warns again.
+    // A second back after the two-second window only warns again.
     @Test
     public void atrasFueraDePlazoNoSale() throws Exception {
         MainActivity main = abrir();
@@ -125,7 +125,7 @@ public class MainActivityTest extends BackendTest {
         assertEquals("Pulsa dos veces atras para salir", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 6: tick and untick (multi), validate (a confirm per answer, then reload), statistics chart.
+    // Tick and untick (multi), validate (a confirm per answer, then reload), statistics chart.
     @Test
     public void responderValidarYVerEstadisticas() throws Exception {
         String id = publicar(quizzer, grupoId, tematicaId, "MULTIRESPUESTA", "¿Emperadores?", "Augusto", "Cicerón", "Nerón");
@@ -148,7 +148,7 @@ public class MainActivityTest extends BackendTest {
         assertEquals("[50.0, 0.0, 50.0]", barras(tarjeta));
     }
 
-    // Job 6 rule: a pick in a single-answer question replaces the earlier one; only it is confirmed.
+    // A pick in a single-answer question replaces the earlier one; only it is confirmed.
     @Test
     public void eleccionUnicaSustituyeLaAnterior() throws Exception {
         String id = roma();
@@ -166,7 +166,7 @@ public class MainActivityTest extends BackendTest {
         assertFalse(respuesta(tarjeta, 0).isEnabled());
     }
 
-    // Job 6 rule: a closed question is locked and shows whole percentages of the confirms; none gives zeros.
+    // A closed question is locked and shows whole percentages of the confirms; none gives zeros.
     @Test
     public void porcentajesDePreguntasCerradas() throws Exception {
         String id = publicar(quizzer, grupoId, tematicaId, "MULTIRESPUESTA", "¿Emperadores?", "Augusto", "Cicerón", "Nerón");
@@ -188,7 +188,7 @@ public class MainActivityTest extends BackendTest {
         assertEquals("[0.0, 0.0]", barras(sinRespuestas));
     }
 
-    // Job 6 rule: statistics opened right after validating already count the user's answer.
+    // Statistics opened right after validating already count the user's answer.
     @Test
     public void estadisticasTrasValidarCuentanLaRespuesta() {
         roma();
@@ -202,7 +202,7 @@ public class MainActivityTest extends BackendTest {
         assertEquals("[100.0, 0.0]", barras);
     }
 
-    // Job 6 rule: a card recycled from a closed question to an open one shows the open one's state.
+    // A card recycled from a closed question to an open one shows the open one's state.
     @Test
     public void tarjetaRecicladaDeCerradaAAbierta() {
         api("PUT", "pregunta/cerrar/" + roma());
@@ -224,7 +224,7 @@ public class MainActivityTest extends BackendTest {
         assertEquals(View.GONE, tarjeta.findViewById(R.id.estadisticas).getVisibility());
     }
 
-    // Job 7: "Salir del grupo" in a card's menu leaves the group and reloads the list without its questions.
+    // "Salir del grupo" in a card's menu leaves the group and reloads the list without its questions.
     @Test
     public void salirDelGrupoDesdeLaTarjeta() throws Exception {
         roma();
@@ -241,7 +241,7 @@ public class MainActivityTest extends BackendTest {
         assertEquals("QZ", participantes.getJSONObject(0).getString("md_perfil_clave"));
     }
 
-    // Job 8: the drawer shows the user and opens the main screen, my groups, my topics and my questions.
+    // The drawer shows the user and opens the main screen, my groups, my topics and my questions.
     @Test
     public void menuLateral() {
         MainActivity main = abrir();

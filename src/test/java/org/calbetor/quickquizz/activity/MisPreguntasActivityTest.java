@@ -47,7 +47,7 @@ public class MisPreguntasActivityTest extends BackendTest {
         tematicaId = tematica(grupoId, "Roma");
     }
 
-    // Job 13: My questions shows the user's questions as cards with their group, topic, state and answers.
+    // My questions shows the user's questions as cards with their group, topic, state and answers.
     @Test
     public void misPreguntasMuestraLasTarjetas() {
         pregunta(ana, grupoId, tematicaId, "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo", "César");
@@ -70,7 +70,7 @@ public class MisPreguntasActivityTest extends BackendTest {
         assertFalse(primera.isEnabled());
     }
 
-    // Job 13 rule: the search keeps the questions whose group or topic holds the text.
+    // The search keeps the questions whose group or topic holds the text.
     @Test
     public void buscarFiltraPorGrupoYTematica() {
         String otroGrupo = grupo(ana, "Ciencias");
@@ -91,7 +91,7 @@ public class MisPreguntasActivityTest extends BackendTest {
         waitFor(() -> lista.getAdapter().getItemCount() == 2);
     }
 
-    // Job 13 rule: the card's button publishes the question, then closes it; the list reloads from the backend.
+    // The card's button publishes the question, then closes it; the list reloads from the backend.
     @Test
     public void publicarYLuegoCerrar() throws Exception {
         String id = pregunta(ana, grupoId, tematicaId, "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo");
@@ -109,7 +109,7 @@ public class MisPreguntasActivityTest extends BackendTest {
         waitFor(() -> "Pregunta finalizada".equals(texto(tarjeta(lista, "¿Quién fundó Roma?"), R.id.tiempo_restante_p)));
     }
 
-    // Job 13 rule: delete removes an unpublished question (card and backend), also during a search; a published one is refused with a toast.
+    // Delete removes an unpublished question (card and backend), also during a search; a published one is refused with a toast.
     @Test
     public void eliminarSoloSinPublicar() throws Exception {
         String publicada = pregunta(ana, grupoId, tematicaId, "¿Publicada?", "MONORESPUESTA", "Sí");
@@ -134,7 +134,7 @@ public class MisPreguntasActivityTest extends BackendTest {
         assertFalse(guardada(borrador).has("_id"));
     }
 
-    // Job 13: the card menu's edit opens the form with the question; the floating button opens an empty form.
+    // The card menu's edit opens the form with the question; the floating button opens an empty form.
     @Test
     public void editarYNuevaAbrenElFormulario() {
         String id = pregunta(ana, grupoId, tematicaId, "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo");
@@ -154,7 +154,7 @@ public class MisPreguntasActivityTest extends BackendTest {
         assertFalse(nueva.hasExtra(PreguntaFormActivity.PREGUNTA));
     }
 
-    // Job 13 rule: the statistics icon shows each answer's share of the confirmed answers of other users.
+    // The statistics icon shows each answer's share of the confirmed answers of other users.
     @Test
     public void estadisticasConLosPorcentajes() throws Exception {
         String id = pregunta(ana, grupoId, tematicaId, "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo", "Remo", "César");
@@ -177,7 +177,7 @@ public class MisPreguntasActivityTest extends BackendTest {
         assertEquals(Arrays.asList(75f, 25f, 0f), barras);
     }
 
-    // Job 13 rule: a card recycled for another question shows its answers, not the previous chart.
+    // A card recycled for another question shows its answers, not the previous chart.
     @Test
     public void tarjetaRecicladaMuestraLasRespuestas() {
         pregunta(ana, grupoId, tematicaId, "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo");

@@ -58,7 +58,7 @@ public class PreguntaFormActivityTest extends BackendTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    // Job 14: a new question from My questions' button: group, its topics, type, statement, dates, answers; saved (POST), then My questions.
+    // A new question from My questions' button: group, its topics, type, statement, dates, answers; saved (POST), then My questions.
     @Test
     public void formularioCreaPregunta() throws Exception {
         PreguntaFormActivity form = nueva();
@@ -96,7 +96,7 @@ public class PreguntaFormActivityTest extends BackendTest {
         assertEquals(List.of("Una fuerza", "Una energía"), textos(p.getJSONArray("respuesta_id")));
     }
 
-    // Job 14 rule: a date or hour left as "Fecha"/"Hora" is not sent: only the publication date reaches the backend.
+    // A date or hour left as "Fecha"/"Hora" is not sent: only the publication date reaches the backend.
     @Test
     public void soloSeEnvianLasFechasYHorasElegidas() throws Exception {
         PreguntaFormActivity form = nueva();
@@ -112,7 +112,7 @@ public class PreguntaFormActivityTest extends BackendTest {
         assertFalse(p.has("fecha_limite"));
     }
 
-    // Job 14: editing from a card's menu brings the question back with its group, topic, type, closing hour and answers; saving updates it (PUT).
+    // Editing from a card's menu brings the question back with its group, topic, type, closing hour and answers; saving updates it (PUT).
     @Test
     public void editarDevuelveGrupoYTematicaYActualiza() throws Exception {
         String id = id(api("POST", "pregunta_w_respuestas", "usuario_id", ana.getId(), "grupo_id", ciencias, "tematica_id", fisica,
@@ -148,7 +148,7 @@ public class PreguntaFormActivityTest extends BackendTest {
         assertEquals(List.of("Fuerza", "Masa", "Tiempo"), textos(p.getJSONArray("respuesta_id")));
     }
 
-    // Job 14 rule: a published question is not sent again: a toast, and the form stays.
+    // A published question is not sent again: a toast, and the form stays.
     @Test
     public void unaPreguntaPublicadaNoSeModifica() throws Exception {
         String id = pregunta(ana, historia, roma, "¿Quién fundó Roma?", "MONORESPUESTA", "Rómulo");
@@ -164,7 +164,7 @@ public class PreguntaFormActivityTest extends BackendTest {
         assertEquals("¿Quién fundó Roma?", guardada(id).getString("enunciado"));
     }
 
-    // Job 14 rule: with no group, or a group with no topic, nothing is sent: a toast.
+    // With no group, or a group with no topic, nothing is sent: a toast.
     @Test
     public void sinGrupoOTematicaNoSeGuarda() throws Exception {
         app().setUsuario(signUp("Bea", "bea@example.com", "clave"));

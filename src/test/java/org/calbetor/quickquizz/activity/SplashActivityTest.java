@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SplashActivityTest extends BackendTest {
 
-    // Job 1: sign up with name, email and password, then the main screen with that user.
+    // Sign up with name, email and password, then the main screen with that user.
     @Test
     public void registroAbrePantallaPrincipal() throws Exception {
         SplashActivity splash = abrir();
@@ -40,7 +40,7 @@ public class SplashActivityTest extends BackendTest {
         assertEquals("Ana", app().getUsuario().getLocal().getNombre());
     }
 
-    // Job 1 rules: email and password are required (toast, nothing sent); an email in use gives no user.
+    // Email and password are required (toast, nothing sent); an email in use gives no user.
     @Test
     public void registroRechazado() {
         SplashActivity splash = abrir();
@@ -57,7 +57,7 @@ public class SplashActivityTest extends BackendTest {
         assertFalse(splash.isFinishing());
     }
 
-    // Job 2: local login with email and password, over https, then the main screen.
+    // Local login with email and password, over https, then the main screen.
     @Test
     public void loginAbrePantallaPrincipal() {
         Usuario ana = signUp("Ana", "ana@example.com", "secreta");
@@ -70,7 +70,7 @@ public class SplashActivityTest extends BackendTest {
         assertEquals(ana.getId(), app().getUsuario().getId());
     }
 
-    // Job 2 rule: a wrong password keeps the form with "Usuario o contraseña incorrectos".
+    // A wrong password keeps the form with "Usuario o contraseña incorrectos".
     @Test
     public void loginConPasswordErronea() {
         signUp("Ana", "ana@example.com", "secreta");
@@ -84,7 +84,7 @@ public class SplashActivityTest extends BackendTest {
         assertNull(app().getUsuario());
     }
 
-    // Job 3: Google sign-in with the device's account; the main screen registers it, rebuilds the drawer and loads its questions.
+    // Google sign-in with the device's account; the main screen registers it, rebuilds the drawer and loads its questions.
     @Test
     public void accesoConGoogleRegistraLaCuenta() throws Exception {
         cuentaGoogle("ana@gmail.com");
@@ -118,7 +118,7 @@ public class SplashActivityTest extends BackendTest {
         assertEquals(1, new JSONObject(vista).getJSONArray("respuesta_id").getJSONObject(0).getInt("seleccionada"));
     }
 
-    // Job 3 rule: without a Google account on the device the button only says so.
+    // Without a Google account on the device the button only says so.
     @Test
     public void accesoConGoogleSinCuenta() {
         SplashActivity splash = abrir();
@@ -130,7 +130,7 @@ public class SplashActivityTest extends BackendTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // Job 4: a user held by the application logs in by itself at start.
+    // A user held by the application logs in by itself at start.
     @Test
     public void autoLoginConUsuarioGuardado() {
         Usuario ana = signUp("Ana", "ana@example.com", "secreta");
@@ -141,7 +141,7 @@ public class SplashActivityTest extends BackendTest {
         assertEquals(ana.getId(), app().getUsuario().getId());
     }
 
-    // Job 4 rule: the device's Google account known to the backend also logs in by itself.
+    // The device's Google account known to the backend also logs in by itself.
     @Test
     public void autoLoginConCuentaGoogleConocida() throws Exception {
         String id = id(api("POST", "usuario/google/signup", "email", "ana@gmail.com", "name", "Ana"));
@@ -152,7 +152,7 @@ public class SplashActivityTest extends BackendTest {
         assertEquals(id, app().getUsuario().getId());
     }
 
-    // Job 4 rule: a held user the backend doesn't know stays on the form with "Usuario no registrado".
+    // A held user the backend doesn't know stays on the form with "Usuario no registrado".
     @Test
     public void autoLoginConUsuarioDesconocido() {
         Usuario nadie = new Usuario();
@@ -164,7 +164,7 @@ public class SplashActivityTest extends BackendTest {
         assertFalse(splash.isFinishing());
     }
 
-    // Job 4 rule: with no network neither the auto-login nor the Google button sends anything.
+    // With no network neither the auto-login nor the Google button sends anything.
     @Test
     public void sinRed() {
         app().setUsuario(signUp("Ana", "ana@example.com", "secreta"));

@@ -35,7 +35,7 @@ public class TematicasTest extends BackendTest {
         historia = grupo(ana, "Historia");
     }
 
-    // Job 11: My topics lists the user's topics; a card opens the form with its topic, the button an empty one.
+    // My topics lists the user's topics; a card opens the form with its topic, the button an empty one.
     @Test
     public void misTematicasListaYAbreElFormulario() {
         String algebra = tematica(mates, "Álgebra");
@@ -59,7 +59,7 @@ public class TematicasTest extends BackendTest {
         assertFalse(nuevo.hasExtra(TematicaFormActivity.TEMATICA));
     }
 
-    // Job 11 rule: the search keeps the topics whose name holds the text in any case; an empty one shows all.
+    // The search keeps the topics whose name holds the text in any case; an empty one shows all.
     @Test
     public void buscarTematicasIgnoraMayusculas() {
         tematica(mates, "Álgebra");
@@ -77,7 +77,7 @@ public class TematicasTest extends BackendTest {
         waitFor(() -> lista.getAdapter().getItemCount() == 2);
     }
 
-    // Job 12: a new topic is created (POST) in the group picked in the spinner, then My topics.
+    // A new topic is created (POST) in the group picked in the spinner, then My topics.
     @Test
     public void formularioCreaTematicaEnElGrupoElegido() throws Exception {
         // With no group to pick, saving only asks for one.
@@ -107,7 +107,7 @@ public class TematicasTest extends BackendTest {
         assertEquals("Edad Media", enHistoria.getJSONObject(0).getString("nombre"));
     }
 
-    // Job 12: an existing topic preselects its group in the spinner; saving renames it (PUT), then My topics.
+    // An existing topic preselects its group in the spinner; saving renames it (PUT), then My topics.
     @Test
     public void formularioRenombraTematicaConSuGrupo() throws Exception {
         String id = tematica(historia, "Edad media");

@@ -18,7 +18,7 @@ public class CustomMessagesListnerTest extends WatchTest {
         return app().getSharedPreferences(PREFERENCIAS, 0).getString(USUARIO, "");
     }
 
-    // Job 20: "/arrancar_pregunta" from the phone's notification opens the question, whose request for the user stores its id.
+    // "/arrancar_pregunta" from the phone's notification opens the question, whose request for the user stores its id.
     @Test
     public void arrancaLaPreguntaYGuardaElUsuario() {
         Pregunta pregunta = publicar("MONORESPUESTA", "¿Quién fundó Roma?", null, "Rómulo", "Remo");

@@ -44,7 +44,7 @@ public class CustomGcmListenerServiceTest {
         return new NotificationCompat.WearableExtender(n).getActions();
     }
 
-    // Job 15: a published question's notification opens the phone's main screen; its watch action opens that question on the watch, also after another question's push
+    // A published question's notification opens the phone's main screen; its watch action opens that question on the watch, also after another question's push
     @Test
     public void questionPushActionOpensQuestionOnWatch() throws Exception {
         Notification n = push("PREGUNTA_PUBLICADA").get(0);
@@ -61,7 +61,7 @@ public class CustomGcmListenerServiceTest {
         assertEquals("p1", abierta.getStringExtra("preguntaId"));
     }
 
-    // Job 15 rule: each kind posts its text; only the two question kinds carry the watch action; an unknown kind posts nothing
+    // Each kind posts its text; only the two question kinds carry the watch action; an unknown kind posts nothing
     @Test
     public void eachKindPostsItsTextAndOnlyQuestionKindsCarryWatchAction() {
         String[][] casos = {
@@ -78,7 +78,7 @@ public class CustomGcmListenerServiceTest {
         assertTrue(push("OTRO").isEmpty());
     }
 
-    // Job 15 rule: a push thread without a Looper shows its message as a toast through UtilidadesGCM
+    // A push thread without a Looper shows its message as a toast through UtilidadesGCM
     @Test
     public void toastFromPushThread() throws Exception {
         Thread hilo = new Thread(() -> UtilidadesGCM.mostrarMensaje(app, "Hola"));

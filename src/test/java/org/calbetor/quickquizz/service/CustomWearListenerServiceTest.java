@@ -100,7 +100,7 @@ public class CustomWearListenerServiceTest extends BackendTest {
                 .getString("org.calbetor.quickquizz.KEY_PREFERENCE_USUARIO", null);
     }
 
-    // Job 17: the watch's tick and confirm of an answer reach the backend
+    // The watch's tick and confirm of an answer reach the backend
     @Test
     public void watchAnswerAndConfirmReachBackend() {
         responder(1, rojo, participante.getId());
@@ -110,7 +110,7 @@ public class CustomWearListenerServiceTest extends BackendTest {
         esperarMarcas(participante.getId(), "11 00");
     }
 
-    // Job 17 rule: tick, untick and pick (accionId 1, 2, 3) reach their own endpoints
+    // Tick, untick and pick (accionId 1, 2, 3) reach their own endpoints
     @Test
     public void tickUntickAndPickReachTheirEndpoints() {
         responder(1, rojo, participante.getId());
@@ -123,7 +123,7 @@ public class CustomWearListenerServiceTest extends BackendTest {
         esperarMarcas(participante.getId(), "10 00");
     }
 
-    // Job 17 rule: read-questions (watch without a user id yet) puts the phone user's questions as parcels the watch reads
+    // Read-questions (watch without a user id yet) puts the phone user's questions as parcels the watch reads
     @Test
     public void readQuestionsPutsUsersQuestionsForWatch() {
         enviar("/leer_preguntas", "usuarioId:");
@@ -136,7 +136,7 @@ public class CustomWearListenerServiceTest extends BackendTest {
         assertEquals(2, pregunta.getRespuestas().size());
     }
 
-    // Job 17 rule: read-question puts the question with the phone user's own marks
+    // Read-question puts the question with the phone user's own marks
     @Test
     public void readQuestionPutsQuestionWithUsersMarks() {
         responder(1, verde, participante.getId());
@@ -149,7 +149,7 @@ public class CustomWearListenerServiceTest extends BackendTest {
         assertEquals(1, pregunta.getRespuestas().get(1).getSeleccionada());
     }
 
-    // Job 17 rule: get-user gives the watch the phone user's id as a message and as a data item
+    // Get-user gives the watch the phone user's id as a message and as a data item
     @Test
     public void getUserSendsIdToWatch() {
         enviar("/get_usuario", "");
@@ -158,7 +158,7 @@ public class CustomWearListenerServiceTest extends BackendTest {
         assertEquals(participante.getId(), usuarioDelReloj());
     }
 
-    // Job 17 rule: with no user on the phone, get-user sends nothing and answers go with the watch's own user id
+    // With no user on the phone, get-user sends nothing and answers go with the watch's own user id
     @Test
     public void withoutPhoneUserWatchUserIdIsUsed() {
         app().setUsuario(null);

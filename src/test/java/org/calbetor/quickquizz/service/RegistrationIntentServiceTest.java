@@ -68,7 +68,7 @@ public class RegistrationIntentServiceTest extends BackendTest {
         return PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("sentTokenToServer", false);
     }
 
-    // Job 16: the token goes to the backend, the global topic is subscribed, the sending is recorded
+    // The token goes to the backend, the global topic is subscribed, the sending is recorded
     @Test
     public void registrationSendsTokenToBackendAndSubscribesTopic() throws Exception {
         registrar(true);
@@ -79,7 +79,7 @@ public class RegistrationIntentServiceTest extends BackendTest {
         assertTrue(enviado());
     }
 
-    // Job 16 rule: registrar=false deletes the token, tells the backend and records it as not sent
+    // registrar=false deletes the token, tells the backend and records it as not sent
     @Test
     public void unregistrationDropsTokenAndTellsBackend() throws Exception {
         registrar(true);
@@ -91,7 +91,7 @@ public class RegistrationIntentServiceTest extends BackendTest {
         assertEquals(2, completas);
     }
 
-    // Job 16 rule: a token refresh starts the registration again, which sends the new token
+    // A token refresh starts the registration again, which sends the new token
     @Test
     public void tokenRefreshRegistersNewToken() throws Exception {
         registrar(true);
@@ -104,7 +104,7 @@ public class RegistrationIntentServiceTest extends BackendTest {
         assertEquals(token(), tokenEnBackend());
     }
 
-    // Job 16 rule: a registration that fails (no user yet) records the token as not sent and still completes
+    // A registration that fails (no user yet) records the token as not sent and still completes
     @Test
     public void failedRegistrationMarksTokenNotSent() {
         app().setUsuario(null);
@@ -114,7 +114,7 @@ public class RegistrationIntentServiceTest extends BackendTest {
         assertEquals(1, completas);
     }
 
-    // Job 16 rule: a token that can't reach the backend (backend down) is recorded as not sent
+    // A token that can't reach the backend (backend down) is recorded as not sent
     @Test
     public void unreachableBackendMarksTokenNotSent() {
         backend.stop();
