@@ -372,10 +372,9 @@ public class PreguntaFormActivity extends BaseActivity implements
                 params.put("tematica_id", tematicaId);
                 params.put("enunciado", etEnunciado.getText().toString());
                 Calendar calendar = Calendar.getInstance();
-                SimpleDateFormat formatD = new SimpleDateFormat(DateUtils.PATTERN_FORMAT_DATE_SIN_HOUR_TO_STRING);
                 // The creation date and hour always come from the device clock at the moment of
                 // saving.
-                params.put("fecha_alta", formatD.format(calendar.getTime()));
+                params.put("fecha_alta", DateUtils.dateSinHourToString(calendar.getTime()));
                 params.put("hora_alta", String.valueOf(DateUtils.calendarHourInSeconds(calendar)));
 
                 // A field still showing the literal "Fecha" or "Hora" counts as unset and is left
@@ -531,9 +530,7 @@ public class PreguntaFormActivity extends BaseActivity implements
         Calendar c = Calendar.getInstance();
         c.set(year, monthOfYear, dayOfMonth);
 
-        SimpleDateFormat format = new SimpleDateFormat(DateUtils.PATTERN_FORMAT_DATE_SIN_HOUR_TO_STRING);
-
-        ((TextView) fechaClick).setText(format.format(c.getTime()));
+        ((TextView) fechaClick).setText(DateUtils.dateSinHourToString(c.getTime()));
     }
 
     /**
